@@ -14,7 +14,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.scan.FavouriteManager;
 import com.prisario.music.model.scan.ScanManager;
-import com.prisario.music.util.StorageUtil;
+import com.lb.library.FileUtils;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -139,7 +139,7 @@ public class ScanSettingActivity extends BaseActivity implements View.OnClickLis
 		// Starts at the root level, matching the root list shown next.
 		depth = 0;
 		storageRoots.clear();
-		for (String path : StorageUtil.getStoragePaths(getApplicationContext())) {
+		for (String path : FileUtils.getStoragePathsWithSpace(getApplicationContext())) {
 			storageRoots.add(new File(path));
 		}
 	}

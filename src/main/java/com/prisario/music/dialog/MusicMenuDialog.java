@@ -161,7 +161,7 @@ public class MusicMenuDialog extends BaseDialogFragment implements AdapterView.O
         dismiss();
         switch (view.getId()) {
             case R.string.operation_play:
-                MusicPlayService.playSet(activity, music, null);
+                MusicPlayService.playMusicSet(activity, music, null);
                 break;
             case R.string.operation_enqueue:
                 MusicPlayService.enqueue(activity, music);

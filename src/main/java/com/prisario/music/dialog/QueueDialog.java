@@ -74,7 +74,7 @@ public class QueueDialog extends BaseDialogFragment implements View.OnClickListe
     @Override
     public void refreshPlayMode() {
         // 播放模式
-        modeView.setImageResource(playManager.getPlayMode().getIconRes());
+        modeView.setImageResource(playManager.getPlayMode().getIconResId());
         // titleText is cached here because updateTitle only appends to it. It must be set before
         // updateTitle runs.
         titleText = activity.getString(playManager.getPlayMode().getNameRes());
@@ -247,6 +247,6 @@ public class QueueDialog extends BaseDialogFragment implements View.OnClickListe
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MusicPlayService.playAt(activity, position);
+        MusicPlayService.playQueueIndex(activity, position);
     }
 }

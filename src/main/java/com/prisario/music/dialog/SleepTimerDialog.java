@@ -193,7 +193,7 @@ public class SleepTimerDialog extends BaseDialogFragment implements TextWatcher,
             minutes = savedInstanceState.getInt("time", 0);
             restoringState = true;
         } else {
-            minutes = AppSettings.getInstance().getSleepTime();
+            minutes = AppSettings.getInstance().getSleepMinutes();
         }
         View rootView = inflater.inflate(R.layout.dialog_select_sleep_time, null);
 

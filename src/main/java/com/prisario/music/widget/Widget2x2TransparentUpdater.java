@@ -80,7 +80,7 @@ public class Widget2x2TransparentUpdater implements Runnable {
 				// For example, a defaultSize of 100 gives a 180 by 180 artwork request.
 				int size = (int) (MusicArtwork.defaultSize * 1.8f);
 				views.setImageViewBitmap(R.id.widget_iv_album_pic,
-						MusicArtwork.loadArtwork(music, size,
+						MusicArtwork.loadBitmap(music, size,
 								size, R.drawable.th_music));
 				// The icon reflects the player state only at the moment run() executes.
 				views.setImageViewResource(R.id.btnPlay, isPlaying ? R.drawable.widget_pause_selector

@@ -82,7 +82,7 @@ public class WidgetFourTransparentUpdater implements Runnable {
 				views.setTextViewText(R.id.widget_tv_small_music_title, music.getTitle() + " - " + music.getArtist());
 				int size = (int) (MusicArtwork.defaultSize * 1.8f);
 				views.setImageViewBitmap(R.id.widget_iv_album_pic,
-						MusicArtwork.loadArtwork(music, size, size, R.drawable.th_music));
+						MusicArtwork.loadBitmap(music, size, size, R.drawable.th_music));
 				views.setImageViewResource(R.id.btnPlay,
 						isPlaying ? R.drawable.widget_pause_selector : R.drawable.widget_play_selector);
 				// The mode icon follows the play queue's current mode each time run() executes.

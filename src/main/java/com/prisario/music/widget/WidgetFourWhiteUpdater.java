@@ -94,7 +94,7 @@ public class WidgetFourWhiteUpdater implements Runnable {
 				// gives 90.
 				int size = (int) (MusicArtwork.defaultSize * 1.8f);
 				views.setImageViewBitmap(R.id.widget_iv_album_pic,
-						MusicArtwork.loadArtwork(music, size,
+						MusicArtwork.loadBitmap(music, size,
 								size, R.drawable.th_music));
 				views.setImageViewResource(R.id.btnPlay,
 						isPlaying ? R.drawable.widget_pause_selector

@@ -19,7 +19,7 @@ public abstract class BitmapDecoder {
     public static boolean debug = true;
 
     /**
-     * Maps makeKey(request.type, request.scheme) to a decoder. A type and scheme pair with no
+     * Maps makeKey(request.sourceType, request.scheme) to a decoder. A type and scheme pair with no
      * entry decodes to null.
      */
     private static final Map<String, BitmapDecoder> decoders = new HashMap<String, BitmapDecoder>();
@@ -61,7 +61,7 @@ public abstract class BitmapDecoder {
 
     public static Bitmap decodeBySource(Context appContext, ImageRequest request) {
 
-        BitmapDecoder decoder = decoders.get(makeKey(request.type, request.scheme));
+        BitmapDecoder decoder = decoders.get(makeKey(request.sourceType, request.scheme));
         Bitmap result = null;
         if (decoder != null) {
             result = decoder.decode(appContext, request);

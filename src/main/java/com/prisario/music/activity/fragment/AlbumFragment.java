@@ -21,7 +21,7 @@ import com.prisario.music.model.artwork.MusicArtwork;
 import com.prisario.music.model.scan.FavouriteManager;
 import com.prisario.music.service.MusicPlayService;
 import com.prisario.music.util.CoverPlaceholder;
-import com.prisario.music.util.PreferenceUtil;
+import com.prisario.music.util.ValueCache;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.view.recycle.RecycleAdapter;
 import com.prisario.music.view.recycle.RecycleAdapter.RecycleViewHolder;
@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Lists the music sets for setId, which defaults to -5. Only -5 and -4 get a sort button. The
- * scroll position is kept in PreferenceUtil across navigation.
+ * scroll position is kept in ValueCache across navigation.
  */
 public class AlbumFragment extends BaseFragment implements View.OnClickListener {
 	private MusicRecyclerView recyclerView;
@@ -47,32 +47,32 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
 	}
 
 	private void saveScrollPosition() {
-		View topView = layoutManager.i(0);
+		View topView = layoutManager.getChildAt(0);
 		if (topView != null) {
 			int lastOffset = topView.getTop();
-			int lastPosition = layoutManager.d(topView);
+			int lastPosition = layoutManager.getPosition(topView);
 			// A position and offset that are both zero are not written, so the previously saved
 			// pair stays.
 			if (lastOffset != 0 || lastPosition != 0) {
 				// The keys don't include setId, so every instance shares one saved position.
-				PreferenceUtil.put("FragmentAlbum_lastOffset", lastOffset);
-				PreferenceUtil.put("FragmentAlbum_lastPosition", lastPosition);
+				ValueCache.put("FragmentAlbum_lastOffset", lastOffset);
+				ValueCache.put("FragmentAlbum_lastPosition", lastPosition);
 			}
 		}
 	}
 
 	private void restoreScrollPosition() {
-		Object lastPosition = PreferenceUtil.get("FragmentAlbum_lastPosition", true);
-		Object lastOffset = PreferenceUtil.get("FragmentAlbum_lastOffset", true);
+		Object lastPosition = ValueCache.get("FragmentAlbum_lastPosition", true);
+		Object lastOffset = ValueCache.get("FragmentAlbum_lastOffset", true);
 		// Restores only when both values have been saved.
 		if (lastPosition != null && lastOffset != null) {
-			layoutManager.b(((Integer) lastPosition).intValue(),
+			layoutManager.scrollToPositionWithOffset(((Integer) lastPosition).intValue(),
 					((Integer) lastOffset).intValue());
 		}
 	}
 
 	@Override
-	protected void onLoadFinished(Object data) {
+	protected void onDataLoaded(Object data) {
 		if (adapter != null) {
 			adapter.setSets((List<MusicSet>) data);
 		}
@@ -81,12 +81,12 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
 	}
 
 	@Override
-	public void refresh() {
-		startLoading();
+	public void refreshData() {
+		loadData();
 	}
 
 	@Override
-	protected Object loadInBackground() {
+	protected Object getDataSource() {
 		return querySets();
 	}
 
@@ -98,11 +98,11 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.main_shuffle_all:
-			MusicSet set = CoverPlaceholder.getAllMusicSet(activity);
+			MusicSet set = CoverPlaceholder.getDefaultMusicSet(activity);
 			// If the all-music set is already playing, this sends the next-with-random action
 			// instead of starting the set again.
-			if (!set.equals(MyApplication.playController.getCurrentSet())) {
-				MusicPlayService.playSet(activity, set, null);
+			if (!set.equals(MyApplication.playManager.getCurrentMusicSet())) {
+				MusicPlayService.playMusicSet(activity, set, null);
 			} else {
 				MusicPlayService.sendAction(activity, "music_action_next_with_random");
 			}
@@ -130,7 +130,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
 		recyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
 		adapter = new AlbumAdapter(inflater);
 		layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
-		layoutManager.c(false);
+		layoutManager.setReverseLayout(false);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setEmptyView(view.findViewById(R.id.layout_list_empty));
@@ -141,7 +141,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
 		}else{
 			view.findViewById(R.id.main_sort).setVisibility(View.GONE);
 		}
-		refresh();
+		refreshData();
 		return view;
 	}
 
@@ -162,10 +162,10 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
 		}
 
 		@Override
-		public void onBindViewHolder(RecycleViewHolder holder, int position) {
+		public void bindItemViewHolder(RecycleViewHolder holder, int position) {
 			AlbumHolder albumHolder = (AlbumHolder) holder;
 			MusicSet set = sets.get(position);
-			MusicArtwork.loadSetArtwork(albumHolder.albumView, set, CoverPlaceholder.getDefaultCover(setId));
+			MusicArtwork.showArtwork(albumHolder.albumView, set, CoverPlaceholder.getDefaultArtwork(setId));
 			albumHolder.titleView.setText(set.getName());
 			// A count of 12, for example, reads "12 " followed by the all-music label.
 			albumHolder.artistView.setText(set.getCount() + allMusicSuffix);
@@ -187,7 +187,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener 
 		}
 
 		@Override
-		public RecycleViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+		public RecycleViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 			return createHolder(parent, viewType);
 		}
 

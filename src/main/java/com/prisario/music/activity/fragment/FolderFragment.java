@@ -50,11 +50,11 @@ public class FolderFragment extends BaseFragment implements OnClickListener {
 
 	@Override
 	public void refreshData() {
-		startLoading();
+		loadData();
 	}
 
 	@Override
-	protected Object loadInBackground() {
+	protected Object getDataSource() {
 		return queryFolders();
 	}
 
@@ -62,7 +62,7 @@ public class FolderFragment extends BaseFragment implements OnClickListener {
 	 * Folder sets are requested with -6, the same value used for the folder placeholder artwork.
 	 */
 	protected List<MusicSet> queryFolders() {
-		return FavouriteManager.getInstance().getMusicSetList(-6);
+		return FavouriteManager.getInstance().getMusicSets(-6);
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class FolderFragment extends BaseFragment implements OnClickListener {
 		recyclerView = (MusicRecyclerView)view.findViewById(R.id.recyclerview);
 		recyclerView.setEmptyView(view.findViewById(R.id.layout_list_empty));
 		LinearLayoutManager manager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
-		manager.c(false);
+		manager.setReverseLayout(false);
 		recyclerView.setLayoutManager(manager);
 		recyclerView.setHasFixedSize(true);
 		adapter = new FolderAdapter(inflater);
@@ -126,9 +126,9 @@ public class FolderFragment extends BaseFragment implements OnClickListener {
 		@Override
 		public void onClick(View v) {
 			if (v == menuButton) {
-				MusicMenuDialog.newInstance(folder).show(fragmentManager(), null);
+				MusicMenuDialog.newInstance(folder).show(getHostFragmentManager(), null);
 			} else {
-				((MainActivity) activity).addFragment(MusicListFragment.newInstance(folder), true);
+				((MainActivity) activity).showFragment(MusicListFragment.newInstance(folder), true);
 			}
 		}
 	}

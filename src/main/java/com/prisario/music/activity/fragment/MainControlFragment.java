@@ -45,7 +45,7 @@ public class MainControlFragment extends BaseFragment implements OnClickListener
      * 更新音乐，加载专辑，音乐名，艺术家
      */
     @Override
-    public void updateMusic(Music music) {
+    public void onMusicChanged(Music music) {
         // A null track leaves the previous title, artist, progress range and artwork in place.
         if (music != null) {
             titleText.setText(music.getTitle());
@@ -95,7 +95,7 @@ public class MainControlFragment extends BaseFragment implements OnClickListener
                 v.startAnimation(vibrateAnimation);
                 break;
             case R.id.main_play_pause://播放暂停事件
-                MusicPlayService.sendAction(activity, "music_action_play_pause", 1);
+                MusicPlayService.sendActionWithValue(activity, "music_action_play_pause", 1);
                 break;
             case R.id.main_next://下一首
                 MusicPlayService.sendAction(activity, "music_action_next");

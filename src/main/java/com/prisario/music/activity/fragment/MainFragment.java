@@ -51,11 +51,11 @@ public class MainFragment extends BaseFragment implements OnClickListener, Spinn
     public void showFragment(BaseFragment fragment, boolean isAdd) {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.right_in, R.anim.left_out, R.anim.left_in, R.anim.right_out);
-        transaction.b(R.id.main_container, fragment, fragment.getFragmentTag());
+        transaction.replace(R.id.main_container, fragment, fragment.getFragmentTag());
         if (isAdd) {
             transaction.addToBackStack(null);
         }
-        transaction.a();
+        transaction.commit();
 
     }
 
@@ -67,7 +67,7 @@ public class MainFragment extends BaseFragment implements OnClickListener, Spinn
         spinnerText.setText(result);
         BaseFragment fragment = createFragment(index);
         showFragment(fragment, false);
-        getChildFragmentManager().a(fragment.getClass().getSimpleName(), 1);
+        getChildFragmentManager().popBackStack(fragment.getClass().getSimpleName(), 1);
     }
 
     /**
@@ -82,7 +82,7 @@ public class MainFragment extends BaseFragment implements OnClickListener, Spinn
      */
     public boolean popFragment() {
         if (getChildFragmentManager().getBackStackEntryCount() != 0) {
-            getChildFragmentManager().c();
+            getChildFragmentManager().popBackStack();
             return true;
         }
         return false;
@@ -95,7 +95,7 @@ public class MainFragment extends BaseFragment implements OnClickListener, Spinn
                 ((MainActivity) activity).showMoreMenu();
                 break;
             case R.id.main_search:
-                ((MainActivity) activity).addFragment(new SearchFragment(), true);
+                ((MainActivity) activity).showFragment(new SearchFragment(), true);
                 break;
             case R.id.main_gift:
                 AppWallManager.showAppWall(activity);
@@ -140,7 +140,7 @@ public class MainFragment extends BaseFragment implements OnClickListener, Spinn
         // restores the earlier child.
         if (savedInstanceState == null) {
             BaseFragment f = createFragment(which);
-            getChildFragmentManager().beginTransaction().b(R.id.main_container, f, f.getClass().getSimpleName()).a();
+            getChildFragmentManager().beginTransaction().replace(R.id.main_container, f, f.getClass().getSimpleName()).commit();
         }
         return view;
     }

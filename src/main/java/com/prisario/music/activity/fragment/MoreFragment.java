@@ -189,10 +189,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener,
                 R.id.slidingmenu_desk_lrc_toggle);
         // App wall broadcasts update the gift badge text. The receiver is registered here and
         // unregistered in onDestroyView, so each view registers it once.
-        appWallReceiver = new AppWallReceiver(new AppWallReceiver.UpdateListener() {
+        appWallReceiver = new AppWallReceiver(new AppWallReceiver.OnCountChangeListener() {
 
             @Override
-            public void onUpdate(String packagename) {
+            public void onCountChanged(String packagename) {
                 giftCountView.setText(packagename);
 
             }

@@ -25,8 +25,8 @@ import com.prisario.music.model.artwork.MusicArtwork;
 import com.prisario.music.model.scan.FavouriteManager;
 import com.prisario.music.service.MusicPlayService;
 import com.prisario.music.util.CoverPlaceholder;
-import com.prisario.music.view.recycle.ItemMoveAdapter;
-import com.prisario.music.view.recycle.ItemTouchCallback;
+import com.prisario.music.view.recycle.OnItemMoveListener;
+import com.prisario.music.view.recycle.DragTouchCallback;
 import com.prisario.music.view.recycle.ItemTouchHolder;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.widget.BackgroundExecutor;
@@ -68,7 +68,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         Bundle bundle = getArguments();
         MusicSet musicSet = bundle != null ? (MusicSet) bundle.getSerializable("set") : null;
         if (musicSet == null) {
-            musicSet = CoverPlaceholder.getDefaultSet(activity);
+            musicSet = CoverPlaceholder.getDefaultMusicSet(activity);
         }
         return musicSet;
     }
@@ -97,21 +97,31 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
     /**
      * isCurrentSet is recomputed on every load. The set count is synced to the loaded list so the
      * shuffle and edit buttons see the real size. The highlight is applied after the new list is
-     * in place, because its index is looked up in that list.
+     * in place, because its index is looked up in that list; the list then scrolls to that row.
      */
     @Override
     protected void onDataLoaded(Object obj) {
-        isCurrentSet = musicSet.equals(MyApplication.player.getPlayingSet());
+        isCurrentSet = musicSet.equals(MyApplication.playManager.getCurrentMusicSet());
         adapter.setMusicList((ArrayList<Music>) obj);
         musicSet.setCount(adapter.getItemCount());
         if (isCurrentSet) {
-            adapter.updatePlayingMusic(MyApplication.player.getPlayingMusic());
+            adapter.updatePlayingMusic(MyApplication.playManager.getCurrentMusic());
         }
+        scrollToPlaying();
     }
 
     @Override
-    public void refreshList() {
-        scrollToPlaying();
+    public void refreshData() {
+        loadData();
+    }
+
+    /**
+     * Brings the highlighted row to the top; does nothing while no row is highlighted.
+     */
+    private void scrollToPlaying() {
+        if (adapter.playingIndex >= 0) {
+            layoutManager.scrollToPositionWithOffset(adapter.playingIndex, 0);
+        }
     }
 
     @Override
@@ -124,7 +134,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
      * FavouriteManager for the songs of musicSet.
      */
     protected ArrayList<Music> queryMusicList() {
-        return FavouriteManager.getInstance().queryMusics(musicSet);
+        return FavouriteManager.getInstance().getMusicList(musicSet);
     }
 
     @Override
@@ -134,7 +144,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
                 onBackPressed();
                 break;
             case R.id.main_more:
-                ((MainActivity) activity).openMoreMenu();
+                ((MainActivity) activity).showMoreMenu();
                 break;
             case R.id.main_search:
                 ((MainActivity) activity).showFragment(new SearchFragment(), true);
@@ -145,8 +155,8 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
             case R.id.main_shuffle_all:
                 if (musicSet.getCount() == 0) {
                     ToastUtils.showToast(activity, R.string.list_is_empty);
-                } else if (!musicSet.equals(MyApplication.player.getPlayingSet())) {
-                    MusicPlayService.play(activity, musicSet, null);
+                } else if (!musicSet.equals(MyApplication.playManager.getCurrentMusicSet())) {
+                    MusicPlayService.playMusicSet(activity, musicSet, null);
                 } else {
                     MusicPlayService.sendAction(activity, "music_action_next_with_random");
                 }
@@ -191,17 +201,17 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         recyclerView = (MusicRecyclerView) layout.findViewById(R.id.recyclerview);
         recyclerView.setEmptyView(emptyView);
         layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
-        layoutManager.c(false);
+        layoutManager.setReverseLayout(false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);// 固定大小，来优化性能
         adapter = new MusicListAdapter(inflater);
         recyclerView.setAdapter(adapter);
 
         if (musicSet.getId() > 0) {
-            new ItemTouchHelper(new ItemTouchCallback(new ItemTouchCallback.DragFilter() {
+            new ItemTouchHelper(new DragTouchCallback(new DragTouchCallback.DragFilter() {
 
                 @Override
-                public boolean canDrag(int position) {
+                public boolean isDraggable(int position) {
                     return true;
                 }
             })).attachToRecyclerView(recyclerView);
@@ -238,8 +248,8 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
                 layout.findViewById(R.id.main_sort).setOnClickListener(this);
             }
         }
-        // At this point refreshList only scrolls to the playing song.
-        refreshList();
+        // Loads the list; onDataLoaded then scrolls to the playing song.
+        refreshData();
         return layout;
     }
 
@@ -274,24 +284,24 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         public void onClick(View v) {
             if (v == menuButton) {
                 SongMenuDialog.newInstance(currentMusic, musicSet).show(
-                        MusicListFragment.this.getActivityFragmentManager(), null);
+                        MusicListFragment.this.getHostFragmentManager(), null);
             } else {
-                MusicPlayService.play(activity, musicSet, currentMusic);
+                MusicPlayService.playMusicSet(activity, musicSet, currentMusic);
             }
         }
 
         @Override
-        public void onItemPressed() {
-            // Rows being dragged get a translucent grey background. onItemStateChanged puts the
+        public void onItemClear() {
+            // Rows being dragged get a translucent grey background. onItemSelected puts the
             // normal one back.
             itemView.setBackgroundColor(0xccCCCCCC);
 
         }
 
         @Override
-        public void onItemStateChanged() {
+        public void onItemSelected() {
 
-            if (isCurrentSet && e() == adapter.playingIndex) {
+            if (isCurrentSet && getAdapterPosition() == adapter.playingIndex) {
                 itemView.setBackgroundResource(R.color.item_select_color);
             } else {
                 itemView.setBackgroundResource(R.drawable.simple_button_selector);
@@ -300,7 +310,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
     }
 
     private class MusicListAdapter extends RecyclerView.Adapter implements
-            ItemMoveAdapter {
+            OnItemMoveListener {
 
         /**
          * A value of -1 means no row is highlighted. It stays -1 when the playing song is not in
@@ -333,7 +343,7 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         public void bindMusicItem(MusicItemHolder holder, int position) {
             Music music = musicList.get(position);
             MusicArtwork.showArtwork(holder.albumImage, music,
-                    CoverPlaceholder.getPlaceholder(-1));
+                    CoverPlaceholder.getDefaultArtwork(-1));
             holder.titleText.setText(music.getTitle());
             holder.artistText.setText(music.getArtist());
             if (isCurrentSet && position == playingIndex) {
@@ -391,10 +401,10 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
                 int old = this.playingIndex;
                 this.playingIndex = index;
                 if (old >= 0 && old < getItemCount()) {
-                    c(old);
+                    notifyItemChanged(old);
                 }
                 if (index >= 0 && index < getItemCount()) {
-                    c(index);
+                    notifyItemChanged(index);
                 }
             }
         }

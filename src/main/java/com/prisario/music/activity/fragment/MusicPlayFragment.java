@@ -66,7 +66,7 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onLrcProgress(int progress) {
+    public void onProgressChanged(int progress) {
         // Progress updates are ignored until lyrics are loaded.
         if (lrcView != null && lrcView.hasLrc()) {
             lrcView.setProgress(progress);

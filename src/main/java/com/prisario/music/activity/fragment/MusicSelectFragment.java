@@ -20,7 +20,7 @@ import com.prisario.music.model.artwork.MusicArtwork;
 import com.prisario.music.model.scan.FavouriteManager;
 import com.prisario.music.service.MusicPlayService;
 import com.prisario.music.util.CoverPlaceholder;
-import com.prisario.music.util.PreferenceUtil;
+import com.prisario.music.util.ValueCache;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
 import java.util.ArrayList;
@@ -94,12 +94,12 @@ public class MusicSelectFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void refresh() {
+	public void refreshData() {
 		// Each refresh drops the selection. Existing songs are loaded before setSongs triggers a
 		// rebind.
 		selectedSongs.clear();
 		existingSongs.clear();
-		existingSongs.addAll(FavouriteManager.getInstance().getMusicInSet(set));
+		existingSongs.addAll(FavouriteManager.getInstance().getMusicList(set));
 		songAdapter.setSongs(FavouriteManager.getInstance().getMusicList(-1));
 		refreshSelection();
 	}
@@ -108,7 +108,7 @@ public class MusicSelectFragment extends BaseFragment implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.main_back:
-			goBack();
+			onBackPressed();
 			break;
 		case R.id.main_search:
 			((MainActivity) activity).showFragment(new SearchFragment(), true);
@@ -152,7 +152,7 @@ public class MusicSelectFragment extends BaseFragment implements View.OnClickLis
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(activity,
 				LinearLayoutManager.VERTICAL, false);
-		layoutManager.c(false);
+		layoutManager.setReverseLayout(false);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(layoutManager);
 
@@ -171,18 +171,18 @@ public class MusicSelectFragment extends BaseFragment implements View.OnClickLis
 		view.findViewById(R.id.main_search).setOnClickListener(this);
 		view.findViewById(R.id.main_more).setOnClickListener(this);
 		view.findViewById(R.id.main_back).setOnClickListener(this);
-		// On recreation, the selection is read back from PreferenceUtil under the key written in
+		// On recreation, the selection is read back from ValueCache under the key written in
 		// onSaveInstanceState. The set's songs and the song list are queried again.
 		if (savedInstanceState != null) {
 			selectedSongs.clear();
-			selectedSongs.addAll((ArrayList<Music>) PreferenceUtil.get("FragmentAddToList_select",
+			selectedSongs.addAll((ArrayList<Music>) ValueCache.get("FragmentAddToList_select",
 					true));
 			existingSongs.clear();
-			existingSongs.addAll(FavouriteManager.getInstance().getMusicInSet(set));
+			existingSongs.addAll(FavouriteManager.getInstance().getMusicList(set));
 			songAdapter.setSongs(FavouriteManager.getInstance().getMusicList(-1));
 			refreshSelection();
 		} else
-			refresh();
+			refreshData();
 		return view;
 	}
 
@@ -196,7 +196,7 @@ public class MusicSelectFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		PreferenceUtil.put("FragmentAddToList_select", selectedSongs);
+		ValueCache.put("FragmentAddToList_select", selectedSongs);
 	}
 
 	private class SongAdapter extends RecyclerView.Adapter {
@@ -225,7 +225,7 @@ public class MusicSelectFragment extends BaseFragment implements View.OnClickLis
 
 		public void bindHolder(SongHolder holder, int position) {
 			Music music = songs.get(position);
-			MusicArtwork.loadMusicArtwork(holder.albumView, music, CoverPlaceholder.getDefaultCover(-1));
+			MusicArtwork.showArtwork(holder.albumView, music, CoverPlaceholder.getDefaultArtwork(-1));
 			holder.titleView.setText(music.getTitle());
 			holder.artistView.setText(music.getArtist());
 			holder.song = music;

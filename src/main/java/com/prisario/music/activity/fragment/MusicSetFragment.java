@@ -82,7 +82,7 @@ public class MusicSetFragment extends BaseFragment implements OnClickListener {
      * playing, so rows of other sets stay plain.
      */
     @Override
-    public void updateMusic(Music music) {
+    public void onMusicChanged(Music music) {
         if (isCurrentSet) {
             adapter.selectMusic(music);
         }
@@ -109,11 +109,11 @@ public class MusicSetFragment extends BaseFragment implements OnClickListener {
 
     @Override
     public void refreshData() {
-        startLoading();
+        loadData();
     }
 
     @Override
-    protected Object loadInBackground() {
+    protected Object getDataSource() {
         return queryMusics();
     }
 
@@ -135,10 +135,10 @@ public class MusicSetFragment extends BaseFragment implements OnClickListener {
                 ((MainActivity) activity).showMoreMenu();
                 break;
             case R.id.main_search:
-                ((MainActivity) activity).addFragment(new SearchFragment(), true);
+                ((MainActivity) activity).showFragment(new SearchFragment(), true);
                 break;
             case R.id.musicset_add: // 歌曲集合添加音乐
-                AddToSetDialog.newInstance(musicSet).show(fragmentManager(), null);
+                AddToSetDialog.newInstance(musicSet).show(getHostFragmentManager(), null);
                 break;
             // If another set is playing, this set starts from its beginning. If this set is
             // already playing, the service is only asked for a random next track, so the queue is
@@ -172,7 +172,7 @@ public class MusicSetFragment extends BaseFragment implements OnClickListener {
         int albumSzie = ScreenUtils.getMaxScreenSide(activity);
         int heigth = ScreenUtils.isLandscape(activity) ? albumSzie : albumSzie / 2;
         MusicArtwork.showArtwork(aiv, musicSet, albumSzie, heigth,
-                CoverPlaceholder.getDefaultAlbumArtwork(musicSet.getId()));
+                CoverPlaceholder.getDefaultArtwork(musicSet.getId()));
         TextView ait = (TextView) view.findViewById(R.id.musicset_name);
         ait.setText(musicSet.getName());
         countText = (TextView) view.findViewById(R.id.musicset_count);
@@ -182,7 +182,7 @@ public class MusicSetFragment extends BaseFragment implements OnClickListener {
         recyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.setEmptyView(view.findViewById(R.id.layout_list_empty));
         layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
-        layoutManager.c(false);
+        layoutManager.setReverseLayout(false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         adapter = new MusicSetAdapter(inflater);
@@ -224,7 +224,7 @@ public class MusicSetFragment extends BaseFragment implements OnClickListener {
             // The menu button opens song options. A tap anywhere else on the row plays this set
             // starting at that song.
             if (v == menuButton) {
-                SongMenuDialog.newInstance(musicItem, musicSet).show(fragmentManager(), null);
+                SongMenuDialog.newInstance(musicItem, musicSet).show(getHostFragmentManager(), null);
             } else {
                 MusicPlayService.playMusicSet(activity, musicSet, musicItem);
             }
@@ -300,10 +300,10 @@ public class MusicSetFragment extends BaseFragment implements OnClickListener {
                 int lastPosition = this.selectedPosition;
                 this.selectedPosition = selectedPosition;
                 if (lastPosition >= 0 && lastPosition < getItemCount()) {
-                    c(lastPosition);
+                    notifyItemChanged(lastPosition);
                 }
                 if (selectedPosition >= 0 && selectedPosition < getItemCount()) {
-                    c(selectedPosition);
+                    notifyItemChanged(selectedPosition);
                 }
             }
         }

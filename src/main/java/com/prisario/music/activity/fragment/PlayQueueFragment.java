@@ -98,7 +98,7 @@ public class PlayQueueFragment extends BaseFragment implements View.OnClickListe
 		recyclerView.setEmptyView(emptyView);
 		adapter = new QueueAdapter(inflater);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
-		layoutManager.c(false);
+		layoutManager.setReverseLayout(false);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setAdapter(adapter);
@@ -156,7 +156,7 @@ public class PlayQueueFragment extends BaseFragment implements View.OnClickListe
 				MusicPlayService.moveQueueItem(activity, from, to);
 				// The position comes from looking up the playing music in the reordered list. If
 				// it is not found, indexOf gives -1 and the header shows 0.
-				nowPlayingText.setText(title + "(" + (songs.indexOf(getPlayQueue().getPlayingMusic()) + 1) + "/" + adapter.getItemCount() + ")");
+				nowPlayingText.setText(title + "(" + (songs.indexOf(getPlayQueue().getCurrentMusic()) + 1) + "/" + adapter.getItemCount() + ")");
 			}
 		}
 
@@ -218,7 +218,7 @@ public class PlayQueueFragment extends BaseFragment implements View.OnClickListe
 			if (v == menuButton) {
 				PlayQueueMenuDialog.newInstance(song).show(getHostFragmentManager(), null);
 			} else {
-				MusicPlayService.playQueueIndex(activity, e());
+				MusicPlayService.playQueueIndex(activity, getAdapterPosition());
 			}
 		}
 
@@ -226,7 +226,7 @@ public class PlayQueueFragment extends BaseFragment implements View.OnClickListe
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				// dragging starts from the handle
-				touchHelper.b(this);
+				touchHelper.startDrag(this);
 				// ACTION_DOWN is consumed here, and every other event is left to the view.
 				return true;
 			}
@@ -240,7 +240,7 @@ public class PlayQueueFragment extends BaseFragment implements View.OnClickListe
 
 		@Override
 		public void onItemSelected() {
-			itemView.setBackgroundColor(e() == getPlayQueue().getPlayingIndex() ? adapter.playingColor : adapter.normalColor);
+			itemView.setBackgroundColor(getAdapterPosition() == getPlayQueue().getPlayingIndex() ? adapter.playingColor : adapter.normalColor);
 		}
 
 	}

@@ -19,7 +19,7 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.artwork.MusicArtwork;
 import com.prisario.music.model.scan.FavouriteManager;
-import com.prisario.music.util.AppPreferences;
+import com.prisario.music.util.AppSettings;
 import com.prisario.music.util.CoverPlaceholder;
 import com.prisario.music.util.ValueCache;
 import com.prisario.music.view.recycle.DragTouchCallback;
@@ -69,10 +69,10 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
 	 * saves nothing, and restoreScrollPosition then leaves the scroll alone.
 	 */
 	private void saveScrollPosition() {
-		View view = layoutManager.i(0);
+		View view = layoutManager.getChildAt(0);
 		if (view != null) {
 			int top = view.getTop(); // get top edge y
-			int position = layoutManager.d(view); // get which position
+			int position = layoutManager.getPosition(view); // get which position
 			if (top != 0 || position != 0) {
 				ValueCache.put("FragmentPlaylist_lastOffset", top);
 				ValueCache.put("FragmentPlaylist_lastPosition", position);
@@ -145,7 +145,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
 			// saveScrollPosition stores both values as Integer.
 			int positionValue = (Integer) position;
 			int offsetValue = (Integer) offset;
-			layoutManager.b(positionValue, offsetValue);
+			layoutManager.scrollToPositionWithOffset(positionValue, offsetValue);
 		}
 	}
 
@@ -153,7 +153,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.music_back:
-				goBack();
+				onBackPressed();
 				break;
 			case R.id.list_recent_play_banner:
 				// The scroll is saved before navigating away so that it can be restored on return.
@@ -217,7 +217,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
 		MusicRecyclerView recyclerView = (MusicRecyclerView) layout.findViewById(R.id.recyclerview);
 		adapter = new AlbumAdapter(inflater);
 		layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
-		layoutManager.c(false);
+		layoutManager.setReverseLayout(false);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
 		// The header is added before setAdapter and occupies adapter position 0, so playlist rows
@@ -236,8 +236,8 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
 
 		refreshData();
 		// The guide is shown at most once, because the flag is cleared before showGuide is called.
-		if (AppPreferences.getInstance().isShowGuide()) {
-			AppPreferences.getInstance().setShowGuide(false);
+		if (AppSettings.getInstance().isShowGuide()) {
+			AppSettings.getInstance().setShowGuide(false);
 			((MainActivity) activity).showGuide();
 		}
 
@@ -284,11 +284,11 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
 		}
 
 		@Override
-		public void bindItemHolder(RecycleViewHolder viewHolder, int position) {
+		public void bindItemViewHolder(RecycleViewHolder viewHolder, int position) {
 			AlbumItemHolder holder = (AlbumItemHolder) viewHolder;
 			MusicSet album = albums.get(position);
 			holder.album = album;
-			MusicArtwork.loadSetArtwork(holder.coverView, album, CoverPlaceholder.getPlaceholder(2));
+			MusicArtwork.showArtwork(holder.coverView, album, CoverPlaceholder.getDefaultArtwork(2));
 			holder.titleView.setText(album.getName());
 			holder.artistView.setText(album.getCount() + allMusicText);
 		}
@@ -299,7 +299,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
 		}
 
 		@Override
-		public RecycleViewHolder createItemHolder(ViewGroup parent, int viewType) {
+		public RecycleViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 			return createHolder(parent, viewType);
 		}
 

@@ -49,7 +49,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
 	public SearchFragment() {
 		// The all-music set is the data source and is also passed along when a song is played or
 		// its menu is opened.
-		playlist = CoverPlaceholder.getAllMusicSet(MyApplication.instance);
+		playlist = CoverPlaceholder.getDefaultMusicSet(MyApplication.instance);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.main_search_back:
-				goBack();
+				onBackPressed();
 				break;
 			case R.id.main_search_cancel:
 				// Setting empty text fires onTextChanged, which clears the filter and hides this
@@ -105,7 +105,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
 		recyclerView = (MusicRecyclerView) layout.findViewById(R.id.recyclerview);
 		recyclerView.setEmptyView(layout.findViewById(R.id.layout_list_empty));
 		layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
-		layoutManager.c(false);
+		layoutManager.setReverseLayout(false);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
 		adapter = new SearchAdapter(inflater);
@@ -151,10 +151,10 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
 		}
 
 		@Override
-		public void bindItemHolder(RecycleViewHolder viewHolder, int position) {
+		public void bindItemViewHolder(RecycleViewHolder viewHolder, int position) {
 			SearchItemHolder holder = (SearchItemHolder) viewHolder;
 			Music song = filteredSongs.get(position);
-			MusicArtwork.loadMusicArtwork(holder.coverView, song, CoverPlaceholder.getPlaceholder(-1));
+			MusicArtwork.showArtwork(holder.coverView, song, CoverPlaceholder.getDefaultArtwork(-1));
 			holder.titleView.setText(song.getTitle());
 			holder.artistView.setText(song.getArtist());
 			holder.song = song;
@@ -197,7 +197,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
 		}
 
 		@Override
-		public RecycleViewHolder createItemHolder(ViewGroup parent, int viewType) {
+		public RecycleViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 			return createHolder(parent, viewType);
 		}
 
@@ -235,7 +235,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
 			} else {
 				// The keyboard is closed before playback starts.
 				inputMethodManager.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
-				MusicPlayService.playMusic(activity, playlist, song);
+				MusicPlayService.playMusicSet(activity, playlist, song);
 			}
 		}
 	}

@@ -53,7 +53,7 @@ public class MediaScanner {
 
     public static ScanResult scan(Context context, boolean needResult) {
         ScanResult scanResult = null;
-        TimeUtils.start();
+        TimeUtils.markTime();
         boolean filterShort = AppSettings.getInstance().isFilterShortAudio();
         boolean includeRingtone = !AppSettings.getInstance().isFilterRingtone();
         boolean withRingtone = includeRingtone;
@@ -245,7 +245,7 @@ public class MediaScanner {
                             arrayList2.add(music);
                         }
                     }
-                    FavouriteManager.getInstance().addToPlaylist(arrayList2, (int) playlistId);
+                    FavouriteManager.getInstance().addMusicToSet(arrayList2, new MusicSet((int) playlistId));
                     query.close();
                 }
             }

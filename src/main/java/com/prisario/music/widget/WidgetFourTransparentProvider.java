@@ -1,0 +1,16 @@
+package com.prisario.music.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+
+/**
+ * The home screen widget of WidgetFourTransparentUpdater; MusicPlayService runs the updater again on each change.
+ */
+public class WidgetFourTransparentProvider extends AppWidgetProvider {
+
+	@Override
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+		BackgroundExecutor.execute(new WidgetFourTransparentUpdater(context, appWidgetManager, appWidgetIds));
+	}
+}

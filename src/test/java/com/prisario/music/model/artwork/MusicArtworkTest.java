@@ -1,0 +1,130 @@
+package com.prisario.music.model.artwork;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.lb.library.image.cache.ImageCachePaths;
+import com.prisario.music.TestHost;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+import com.prisario.music.util.CoverPlaceholder;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.media.mp3.com.R;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MusicArtworkTest {
+
+	private static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF, PLACEHOLDER = 0xFF78909C;
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	/** A PNG file, left half of one colour and right half of another. */
+	private File image(String name, int left, int right) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(left);
+		for (int x = 20; x < 40; x++) {
+			for (int y = 0; y < 40; y++) {
+				bitmap.setPixel(x, y, right);
+			}
+		}
+		File file = new File(context.getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	private static int centre(ImageView view) {
+		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+
+	@Test
+	public void songRowShowsAlbumArtOrPlaceholder() throws Exception {
+		TestHost.mediaStore();
+		ContentValues art = new ContentValues();
+		art.put("album_id", 7);
+		art.put("_data", image("art.png", RED, RED).getPath());
+		context.getContentResolver().insert(Uri.parse("content://media/external/audio/albumart"), art);
+		Music withArt = new Music();
+		withArt.setAlbumId(7);
+		Music without = new Music();
+		without.setAlbumId(8);
+
+		ImageView row = new ImageView(context);
+		MusicArtwork.showArtwork(row, withArt, CoverPlaceholder.getDefaultArtwork(-1));
+		TestHost.waitFor(() -> centre(row) == RED);
+		// The row reused for a song without art keeps its placeholder once loading is done.
+		MusicArtwork.showArtwork(row, without, CoverPlaceholder.getDefaultArtwork(-1));
+		TestHost.idle();
+		assertEquals(PLACEHOLDER, centre(row));
+	}
+
+	@Test
+	public void setShowsItsImageFile() throws Exception {
+		MusicSet set = new MusicSet(2);
+		set.setArtworkPath(image("set.png", BLUE, BLUE).getPath());
+		ImageView view = new ImageView(context);
+		MusicArtwork.showArtwork(view, set, CoverPlaceholder.getDefaultArtwork(2));
+		TestHost.waitFor(() -> centre(view) == BLUE);
+	}
+
+	@Test
+	public void nowPlayingBackgroundIsBlurred() throws Exception {
+		Music music = new Music();
+		music.setArtworkPath(image("halves.png", RED, BLUE).getPath());
+		ImageView background = new ImageView(context);
+		MusicArtwork.showArtwork(context, background, music);
+		// Sharp halves would give pure red or blue in the middle; the blur mixes them.
+		TestHost.waitFor(() -> Color.red(centre(background)) > 90 && Color.blue(centre(background)) > 90);
+	}
+
+	@Test
+	public void downloadedArtworkIsCachedAndReadAgain() throws Exception {
+		byte[] png = Files.readAllBytes(image("net.png", RED, RED).toPath());
+		AtomicInteger requests = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/cover.png", exchange -> {
+			requests.incrementAndGet();
+			exchange.sendResponseHeaders(200, png.length);
+			exchange.getResponseBody().write(png);
+			exchange.close();
+		});
+		server.start();
+		try {
+			Music music = new Music();
+			music.setArtworkPath("http://127.0.0.1:" + server.getAddress().getPort() + "/cover.png");
+			for (int i = 0; i < 2; i++) {
+				Bitmap bitmap = MusicArtwork.loadBitmap(music, 50, 50, R.drawable.th_music);
+				assertEquals(RED, bitmap.getPixel(25, 25));
+			}
+			assertEquals(1, requests.get());
+			assertTrue(new File(ImageCachePaths.getCachePath(context)
+					+ ImageCachePaths.getCacheName(music.getArtworkPath())).length() > 0);
+		} finally {
+			server.stop(0);
+		}
+	}
+}
