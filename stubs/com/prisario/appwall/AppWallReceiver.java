@@ -11,8 +11,8 @@ import android.content.IntentFilter;
  */
 public class AppWallReceiver extends BroadcastReceiver {
 
-    public static final String ACTION_COUNT_CHANGED = "com.prisario.appwall.COUNT_CHANGED";
-    public static final String EXTRA_COUNT = "count";
+    private static final String ACTION_COUNT_CHANGED = "com.prisario.appwall.COUNT_CHANGED";
+    private static final String EXTRA_COUNT = "count";
 
     public interface OnCountChangeListener {
         void onCountChanged(String count);

@@ -13,6 +13,8 @@ import com.prisario.music.activity.fragment.GuideFragment;
 import com.prisario.music.activity.fragment.MainControlFragment;
 import com.prisario.music.activity.fragment.MainFragment;
 import com.prisario.music.activity.fragment.MoreFragment;
+import com.prisario.music.model.scan.MediaScanner;
+import com.prisario.music.widget.BackgroundExecutor;
 
 /**
  * The launcher screen: MainFragment with its pages, the play bar at the bottom, MoreFragment as
@@ -36,6 +38,13 @@ public class MainActivity extends BaseActivity {
                     .add(R.id.main_control, new MainControlFragment())
                     .add(R.id.main_menu, new MoreFragment())
                     .commit();
+            // The quick refresh brings in the songs that the media store holds and the library lacks.
+            BackgroundExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    MediaScanner.refreshMedia(getApplicationContext());
+                }
+            });
         }
     }
 

@@ -40,7 +40,7 @@ public class BaseActivity extends FragmentActivity implements MusicChangeListene
     /**
      * The added BaseFragments whose views exist, parents before their children.
      */
-    protected List<BaseFragment> getShownFragments() {
+    private List<BaseFragment> getShownFragments() {
         List<BaseFragment> result = new ArrayList<BaseFragment>();
         collectFragments(getSupportFragmentManager().getFragments(), result);
         return result;

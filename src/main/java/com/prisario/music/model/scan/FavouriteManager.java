@@ -427,6 +427,9 @@ public class FavouriteManager {
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();
+		// New songs join their groups and counts (the quick refresh does not regroup them).
+		refreshMusicSets();
+		refreshMusicCounts();
 	}
 
 	public void updateMusic(List<Music> list) {
