@@ -3,12 +3,15 @@ package com.prisario.music.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.widget.ImageView;
 
 import app.media.mp3.com.R;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.fragment.MusicPlayFragment;
 import com.prisario.music.activity.fragment.PlayQueueFragment;
+import com.prisario.music.entity.Music;
+import com.prisario.music.model.artwork.MusicArtwork;
 
 /**
  * The now-playing screen. The play queue lies over it and is hidden until asked for.
@@ -27,6 +30,15 @@ public class MusicPlayActivity extends BaseActivity {
                     .hide(queue)
                     .commit();
         }
+    }
+
+    /**
+     * The screen's background is the current song's artwork, blurred.
+     */
+    @Override
+    public void onCurrentMusicChanged(Music music) {
+        MusicArtwork.showArtwork(this, (ImageView) findViewById(R.id.play_background), music);
+        super.onCurrentMusicChanged(music);
     }
 
     private Fragment getQueueFragment() {

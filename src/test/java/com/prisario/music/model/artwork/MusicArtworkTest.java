@@ -13,13 +13,18 @@ import android.widget.ImageView;
 
 import com.lb.library.image.cache.ImageCachePaths;
 import com.prisario.music.TestHost;
+import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.scan.FavouriteManager;
+import com.prisario.music.model.scan.MediaScanner;
+import com.prisario.music.service.MusicPlayService;
 import com.prisario.music.util.CoverPlaceholder;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -93,12 +98,19 @@ public class MusicArtworkTest {
 
 	@Test
 	public void nowPlayingBackgroundIsBlurred() throws Exception {
-		Music music = new Music();
-		music.setArtworkPath(image("halves.png", RED, BLUE).getPath());
-		ImageView background = new ImageView(context);
-		MusicArtwork.showArtwork(context, background, music);
+		TestHost.mediaStore();
+		TestHost.addSong("Halves", "Artist", "Album", 120000);
+		MediaScanner.scan(context, false);
+		ContentValues art = new ContentValues();
+		art.put("album_id", FavouriteManager.getInstance().getMusicList(-1).get(0).getAlbumId());
+		art.put("_data", image("halves.png", RED, BLUE).getPath());
+		context.getContentResolver().insert(Uri.parse("content://media/external/audio/albumart"), art);
+		MusicPlayService.playMusicSet(context, CoverPlaceholder.getDefaultMusicSet(context), null);
+		TestHost.idle();
+		ImageView background = (ImageView) Robolectric.setupActivity(MusicPlayActivity.class).findViewById(R.id.play_background);
 		// Sharp halves would give pure red or blue in the middle; the blur mixes them.
-		TestHost.waitFor(() -> Color.red(centre(background)) > 90 && Color.blue(centre(background)) > 90);
+		TestHost.waitFor(() -> background.getDrawable() instanceof BitmapDrawable
+				&& Color.red(centre(background)) > 90 && Color.blue(centre(background)) > 90);
 	}
 
 	@Test
