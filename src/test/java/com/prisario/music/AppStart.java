@@ -36,7 +36,10 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		String dir = System.getProperty("music.dir");
-		File folder = dir == null || dir.isEmpty() || dir.startsWith("$") ? sampleFolder() : new File(dir);
+		File folder = dir == null || dir.isEmpty() ? sampleFolder() : new File(dir);
+		if (!folder.isDirectory()) {
+			throw new IllegalArgumentException("Not a folder: " + folder);
+		}
 		TestHost.mediaStore().scanFolder(folder);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		for (int i = 0; i < 20; i++) {

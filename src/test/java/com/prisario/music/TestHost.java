@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,10 +38,28 @@ public class TestHost {
 	private static Application servicesApplication;
 	private static File songFolder;
 
-	/** Registers the media-store stand-in and gives the MediaPlayer media info for any source. */
+	/**
+	 * Registers the media-store stand-in and gives the MediaPlayer media info for any source: the
+	 * duration that the store holds for its file, else three minutes.
+	 */
 	public static MediaStoreStub mediaStore() {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(duration(source), 0));
 		return Robolectric.setupContentProvider(MediaStoreStub.class, "media");
+	}
+
+	private static int duration(DataSource source) {
+		Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { "_data", "duration" }, null, null, null);
+		try {
+			while (cursor.moveToNext()) {
+				if (DataSource.toDataSource(cursor.getString(0)).equals(source)) {
+					return cursor.getInt(1);
+				}
+			}
+			return 180000;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	public static int addSong(String title, String artist, String album, int durationMs) {

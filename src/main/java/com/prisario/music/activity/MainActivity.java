@@ -14,7 +14,6 @@ import com.prisario.music.activity.fragment.MainControlFragment;
 import com.prisario.music.activity.fragment.MainFragment;
 import com.prisario.music.activity.fragment.MoreFragment;
 import com.prisario.music.model.scan.MediaScanner;
-import com.prisario.music.widget.BackgroundExecutor;
 
 /**
  * The launcher screen: MainFragment with its pages, the play bar at the bottom, MoreFragment as
@@ -39,12 +38,12 @@ public class MainActivity extends BaseActivity {
                     .add(R.id.main_menu, new MoreFragment())
                     .commit();
             // The quick refresh brings in the songs that the media store holds and the library lacks.
-            BackgroundExecutor.execute(new Runnable() {
+            new Thread() {
                 @Override
                 public void run() {
                     MediaScanner.refreshMedia(getApplicationContext());
                 }
-            });
+            }.start();
         }
     }
 

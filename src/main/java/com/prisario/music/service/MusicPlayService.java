@@ -122,8 +122,8 @@ public class MusicPlayService extends Service implements MediaPlayer.OnCompletio
 	}
 
 	/**
-	 * After a scan, list is the library's songs: the all-music queue becomes list, any other queue
-	 * keeps only its songs found in list.
+	 * After a scan, list is the songs found: the all-music queue is read again from the library, in
+	 * its order; any other queue keeps only its songs found in list.
 	 */
 	public static void refreshMusicList(Context context, List<Music> list) {
 		ValueCache.put(KEY_REFRESH_LIST, new ArrayList<Music>(list));
@@ -278,8 +278,7 @@ public class MusicPlayService extends Service implements MediaPlayer.OnCompletio
 		} else {
 			MusicSet set = playManager.getCurrentMusicSet();
 			if (list == null || set.getId() == -1) {
-				List<Music> songs = list != null ? list : FavouriteManager.getInstance().getMusicList(set);
-				playManager.setMusicList(set, songs, before);
+				playManager.setMusicList(set, FavouriteManager.getInstance().getMusicList(set), before);
 			} else {
 				playManager.updateMusic(list, false);
 			}

@@ -66,8 +66,9 @@ public class MainFragment extends BaseFragment implements OnClickListener, Spinn
         AppSettings.getInstance().setMainPageIndex(index);
         spinnerText.setText(result);
         BaseFragment fragment = createFragment(index);
+        // The pages opened from the old page go first, so that back cannot bring them over the new one.
+        getChildFragmentManager().popBackStack(null, 1);
         showFragment(fragment, false);
-        getChildFragmentManager().popBackStack(fragment.getClass().getSimpleName(), 1);
     }
 
     /**

@@ -82,6 +82,11 @@ public class MusicPlayFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
+        // With nothing queued there is no song to share, add to a set or find lyrics for.
+        if (music == null && (v.getId() == R.id.music_play_share || v.getId() == R.id.music_play_add
+                || v.getId() == R.id.music_play_lrc_search)) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.music_play_equalizer:
                 activity.startActivity(new Intent(activity,

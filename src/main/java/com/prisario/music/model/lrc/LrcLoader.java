@@ -11,9 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.nio.ByteBuffer;
-import java.nio.charset.CharacterCodingException;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -29,11 +26,6 @@ public class LrcLoader {
     private static final Pattern TIME_TAG = Pattern.compile("\\[(\\d+):(\\d+)(?:[.:](\\d{1,3}))?\\]");
     // Song path -> lyrics file chosen for it.
     private static final String PREFS_NAME = "lrc_files";
-
-    // The last parsed file, so that loading the same lyrics again (each screen, each refresh) reads it once.
-    private static String cachedPath;
-    private static long cachedModified;
-    private static List<Line> cachedLines;
 
     /** One line of lyrics, from time (ms) on. */
     static class Line implements Comparable<Line> {
@@ -64,18 +56,9 @@ public class LrcLoader {
         getPrefs().edit().putString(music.getPath(), file.getAbsolutePath()).apply();
     }
 
-    static synchronized List<Line> getLines(Music music) {
+    static List<Line> getLines(Music music) {
         File file = findLrcFile(music);
-        if (file == null) {
-            return Collections.emptyList();
-        }
-        if (file.getAbsolutePath().equals(cachedPath) && file.lastModified() == cachedModified) {
-            return cachedLines;
-        }
-        cachedLines = parse(readText(file));
-        cachedPath = file.getAbsolutePath();
-        cachedModified = file.lastModified();
-        return cachedLines;
+        return file == null ? Collections.<Line>emptyList() : parse(readText(file));
     }
 
     /** Index of the last line starting at or before position; -1 before the first line. */
@@ -130,7 +113,7 @@ public class LrcLoader {
         return lines;
     }
 
-    /** UTF-8 (with or without a byte order mark), else GBK as Chinese lyrics often are. */
+    /** UTF-8, with or without a byte order mark. */
     private static String readText(File file) {
         InputStream in = null;
         try {
@@ -139,12 +122,7 @@ public class LrcLoader {
             IoUtils.copyStream(in, out, null, null);
             byte[] bytes = out.toByteArray();
             int start = bytes.length >= 3 && bytes[0] == (byte) 0xEF && bytes[1] == (byte) 0xBB && bytes[2] == (byte) 0xBF ? 3 : 0;
-            try {
-                return Charset.forName("UTF-8").newDecoder()
-                        .decode(ByteBuffer.wrap(bytes, start, bytes.length - start)).toString();
-            } catch (CharacterCodingException e) {
-                return new String(bytes, "GBK");
-            }
+            return new String(bytes, start, bytes.length - start, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             return "";

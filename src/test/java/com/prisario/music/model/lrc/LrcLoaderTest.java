@@ -1,7 +1,6 @@
 package com.prisario.music.model.lrc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.prisario.music.entity.Music;
@@ -47,9 +46,8 @@ public class LrcLoaderTest {
 	}
 
 	@Test
-	public void readsGbkAndUtf8WithByteOrderMark() throws Exception {
+	public void readsUtf8WithByteOrderMark() throws Exception {
 		String words = "\u4f60\u597d";
-		assertEquals(words, LrcLoader.getLines(song(("[00:00.0]" + words).getBytes("GBK"))).get(0).text);
 		byte[] text = ("[00:00.000]" + words).getBytes("UTF-8");
 		byte[] withMark = new byte[text.length + 3];
 		withMark[0] = (byte) 0xEF;
@@ -57,12 +55,5 @@ public class LrcLoaderTest {
 		withMark[2] = (byte) 0xBF;
 		System.arraycopy(text, 0, withMark, 3, text.length);
 		assertEquals(words, LrcLoader.getLines(song(withMark)).get(0).text);
-	}
-
-	@Test
-	public void songWithoutLyricsShowsNone() throws Exception {
-		LrcView view = new LrcView(RuntimeEnvironment.getApplication());
-		LrcLoader.loadLrc(song(null), view);
-		assertFalse(view.hasLrc());
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.util.AppSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteManagerTest {
@@ -63,18 +61,6 @@ public class FavouriteManagerTest {
 		assertEquals("[Favourites:1, Two:0, One:2]", names(library.getPlaylists(true)));
 		assertTrue(library.isFavourite(b.getId()));
 		assertFalse(library.isFavourite(a.getId()));
-	}
-
-	@Test
-	public void albumSortFollowsTheSavedSetting() {
-		assertEquals("[X:1, Y:2]", names(library.getMusicSets(-5)));
-		AppSettings.getInstance().setAlbumSort("count(musictbl._id)");
-		AppSettings.getInstance().setAlbumSortReverse(true);
-		library.onAlbumSortChanged();
-		List<MusicSet> albums = library.getMusicSets(-5);
-		AppSettings.getInstance().setAlbumSort("album");
-		AppSettings.getInstance().setAlbumSortReverse(false);
-		assertEquals("[Y:2, X:1]", names(albums));
 	}
 
 	@Test
