@@ -1,6 +1,7 @@
 package com.prisario.music.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,8 +44,25 @@ public class WidgetFourWhiteProviderTest {
 		view.findViewById(R.id.btnFavourite).performClick();
 		TestHost.idle();
 		assertTrue(FavouriteManager.getInstance().isFavourite(queue.getCurrentMusic().getId()));
+		view.findViewById(R.id.btnFavourite).performClick();
+		TestHost.idle();
+		assertFalse(FavouriteManager.getInstance().isFavourite(queue.getCurrentMusic().getId()));
 		view.findViewById(R.id.btnPlay).performClick();
 		TestHost.waitFor(() -> !queue.getPlayer().isPlaying());
 		TestHost.waitFor(() -> R.drawable.widget_play_selector == shadowOf(play.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void theOtherWidgetsShowThePlayingSongToo() {
+		MusicPlayServiceTest.library();
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		int small = widgets.createWidget(Widget2x2TransparentProvider.class, R.layout.widget_2x2);
+		int four = widgets.createWidget(WidgetFourTransparentProvider.class, R.layout.widget_four_transparent);
+		MusicPlayService.playQueueIndex(app, 1);
+		for (int id : new int[] { small, four }) {
+			TextView title = (TextView) widgets.getViewFor(id).findViewById(R.id.widget_tv_small_music_title);
+			TestHost.waitFor(() -> "Beta - Bob".equals(title.getText().toString()));
+		}
 	}
 }
