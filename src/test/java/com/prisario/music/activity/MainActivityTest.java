@@ -2,11 +2,15 @@ package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -23,10 +27,12 @@ import app.media.mp3.com.R;
 
 import com.prisario.music.TestHost;
 import com.prisario.music.activity.fragment.AlbumFragment;
+import com.prisario.music.activity.fragment.GuideFragment;
 import com.prisario.music.activity.fragment.MainFragment;
 import com.prisario.music.activity.base.MyApplication;
 import com.prisario.music.activity.fragment.MusicListFragment;
 import com.prisario.music.activity.fragment.MusicSelectFragment;
+import com.prisario.music.activity.fragment.PlaylistFragment;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.scan.FavouriteManager;
@@ -43,6 +49,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.time.Duration;
@@ -122,6 +130,8 @@ public class MainActivityTest {
 		assertEquals(Arrays.asList("Dawn", "Water"), rows());
 		choosePage(3);
 		assertEquals(Arrays.asList("Anna", "Ben"), rows());
+		choosePage(4);
+		assertEquals(Arrays.asList("Unknow"), rows());
 		choosePage(5);
 		assertEquals(1, rows().size());
 		choosePage(1);
@@ -199,6 +209,39 @@ public class MainActivityTest {
 		assertEquals(Arrays.asList("Morning Light", "River Song"), rows());
 		assertEquals(View.GONE, page().getView().findViewById(R.id.layout_list_empty).getVisibility());
 		assertEquals(2, FavouriteManager.getInstance().getMusicList(set).size());
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading instanceof ProgressDialog && !loading.isShowing());
+	}
+
+	private Fragment guide() {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.main_guide);
+	}
+
+	@Test
+	public void theGuideShowsOverThePlaylistsTheFirstTimeOnlyAndBackClosesIt() {
+		AppSettings.getInstance().setShowGuide(true);
+		choosePage(1);
+		assertTrue(guide() instanceof GuideFragment && guide().getView().isShown());
+		activity.onBackPressed();
+		settle();
+		assertNull(guide());
+		assertTrue(page() instanceof PlaylistFragment);
+		assertFalse(activity.isFinishing());
+		choosePage(0);
+		choosePage(1);
+		assertNull(guide());
+	}
+
+	@Test
+	public void theSideMenuExitStopsPlaybackAndFinishes() {
+		MusicPlayService.playMusicSet(activity, CoverPlaceholder.getDefaultMusicSet(activity), null);
+		TestHost.waitFor(() -> MyApplication.instance.getPlayer().isPlaying());
+		activity.findViewById(R.id.slidingmenu_exit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertFalse(MyApplication.instance.getPlayer().isPlaying());
+		assertFalse(MusicPlayService.isRunning);
+		assertTrue(activity.isFinishing());
 	}
 
 	private void touch(int action, float y) {

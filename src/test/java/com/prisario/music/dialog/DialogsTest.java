@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +16,6 @@ import com.prisario.music.TestHost;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.base.MyApplication;
 import com.prisario.music.activity.fragment.MainFragment;
-import com.prisario.music.activity.fragment.MusicSelectFragment;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.scan.FavouriteManager;
@@ -168,17 +165,33 @@ public class DialogsTest {
 		TestHost.idle();
 	}
 
+	private void sortBy(int id) {
+		activity.findViewById(R.id.main_sort).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+		TestHost.idle();
+	}
+
+	@Test
+	public void artistSortByCountThenReverse() {
+		open(3);
+		shows("[Ann, Bob, Cid]", R.id.music_item_title);
+		song("Date", "Ann", "Gamma", 1970);
+		song("Elder", "Ann", "Gamma", 1970);
+		song("Fig", "Bob", "Beta", 1990);
+		MediaScanner.scan(activity, false);
+		sortBy(R.id.sort_artist_music_count);
+		shows("[Cid, Bob, Ann]", R.id.music_item_title);
+		sortBy(R.id.sort_reverse);
+		shows("[Ann, Bob, Cid]", R.id.music_item_title);
+	}
+
 	@Test
 	public void albumSortByYearThenReverse() {
 		open(2);
 		shows("[Alpha, Beta, Gamma]", R.id.music_item_title);
-		activity.findViewById(R.id.main_sort).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sort_album_year).performClick();
-		TestHost.idle();
+		sortBy(R.id.sort_album_year);
 		shows("[Gamma, Beta, Alpha]", R.id.music_item_title);
-		activity.findViewById(R.id.main_sort).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sort_reverse).performClick();
-		TestHost.idle();
+		sortBy(R.id.sort_reverse);
 		shows("[Alpha, Beta, Gamma]", R.id.music_item_title);
 	}
 
@@ -186,9 +199,7 @@ public class DialogsTest {
 	public void songSortByArtist() {
 		open(0);
 		shows("[Apple, Banana, Cherry]", R.id.music_item_title);
-		activity.findViewById(R.id.main_sort).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sort_music_artist).performClick();
-		TestHost.idle();
+		sortBy(R.id.sort_music_artist);
 		shows("[Banana, Cherry, Apple]", R.id.music_item_title);
 	}
 
@@ -250,6 +261,17 @@ public class DialogsTest {
 	}
 
 	@Test
+	public void albumMenuEnqueueAddsItsSongsAfterThePlayingOnes() {
+		open(2);
+		clickInRow("Gamma", R.id.music_item_menu);
+		choose(R.id.music_menu_grid, "Play");
+		clickInRow("Beta", R.id.music_item_menu);
+		choose(R.id.music_menu_grid, "Enqueue");
+		TestHost.waitFor(() -> "[Banana, Cherry]".equals(titles()));
+		assertEquals("Banana", MyApplication.playManager.getCurrentMusic().getTitle());
+	}
+
+	@Test
 	public void removeAlbumSongsFromLibrary() {
 		open(2);
 		clickInRow("Beta", R.id.music_item_menu);
@@ -300,19 +322,5 @@ public class DialogsTest {
 		dialogView().findViewById(R.id.dialog_button_ok).performClick();
 		TestHost.idle();
 		TestHost.waitFor(() -> "[]".equals(titles()));
-	}
-
-	@Test
-	public void selectedSongsSavedBehindLoadingDialog() {
-		open(1);
-		openPlaylist("Road");
-		MusicSet road = FavouriteManager.getInstance().getPlaylists(false).get(0);
-		activity.showFragment(MusicSelectFragment.newInstance(road), true);
-		TestHost.idle();
-		row("Apple", R.id.music_item_menu).performClick();
-		activity.findViewById(R.id.main_info_save).performClick();
-		shows("[1 songs]", R.id.music_item_artist);
-		Dialog loading = ShadowDialog.getLatestDialog();
-		assertTrue(loading instanceof ProgressDialog && !loading.isShowing());
 	}
 }

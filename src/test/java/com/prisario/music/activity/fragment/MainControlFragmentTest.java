@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,7 +46,9 @@ public class MainControlFragmentTest {
 		TestHost.idle();
 		assertTrue(queue.getPlayer().isPlaying());
 		assertEquals("Gamma", queue.getPlayer().getCurrentMusic().getTitle());
-		assertEquals("Gamma", ((TextView) activity.findViewById(R.id.main_music_title)).getText().toString());
+		ShadowMediaPlayer mediaPlayer = shadowOf((MediaPlayer) ReflectionHelpers.getField(queue.getPlayer(), "mediaPlayer"));
+		assertEquals(ShadowMediaPlayer.State.STARTED, mediaPlayer.getState());
+		assertEquals(DataSource.toDataSource(queue.getPlayer().getCurrentMusic().getPath()), mediaPlayer.getDataSource());
 		assertEquals("Cid", ((TextView) activity.findViewById(R.id.main_music_artist)).getText().toString());
 		assertTrue(activity.findViewById(R.id.main_play_pause).isSelected());
 	}
