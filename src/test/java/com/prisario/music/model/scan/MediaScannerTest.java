@@ -9,6 +9,8 @@ import android.provider.MediaStore.Audio.Genres;
 import android.provider.MediaStore.Audio.Playlists;
 
 import com.prisario.music.TestHost;
+import com.prisario.music.activity.MainActivity;
+import com.prisario.music.activity.base.MyApplication;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.scan.MediaScanner.ScanResult;
@@ -16,6 +18,7 @@ import com.prisario.music.util.AppSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -88,5 +91,16 @@ public class MediaScannerTest {
 		assertEquals("[Alpha, Beta]", names(library.getMusicList(-1)));
 		assertEquals("[First:2]", names(library.getMusicSets(-5)));
 		assertEquals("[Road:2]", names(library.getPlaylists(false)));
+	}
+
+	@Test
+	public void theAppStartRefreshesTheLibraryAndQueuesItInOrder() {
+		TestHost.mediaStore();
+		TestHost.addSong("Zeta", "Ann", "First", 200000);
+		TestHost.addSong("Alpha", "Bob", "First", 180000);
+		Robolectric.setupActivity(MainActivity.class);
+		TestHost.waitFor(() -> MyApplication.playManager.getMusicList().size() == 2);
+		assertEquals("[Alpha, Zeta]", names(FavouriteManager.getInstance().getMusicList(-1)));
+		assertEquals("[Alpha, Zeta]", names(MyApplication.playManager.getMusicList()));
 	}
 }
