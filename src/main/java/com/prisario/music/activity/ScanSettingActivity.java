@@ -155,8 +155,8 @@ public class ScanSettingActivity extends BaseActivity implements View.OnClickLis
 		private int countSongs(String path) {
 			int count = 0;
 			for (MusicSet set : musicSets) {
-				// Matching is a plain string prefix on the set name.
-				if (set.getName() != null && set.getName().startsWith(path)) {
+				// The set's name is its folder: the given one, or one below it.
+				if (set.getName() != null && (set.getName().equals(path) || set.getName().startsWith(path + File.separator))) {
 					count += set.getCount();
 				}
 

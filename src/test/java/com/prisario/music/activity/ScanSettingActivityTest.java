@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +76,31 @@ public class ScanSettingActivityTest {
 		activity.findViewById(R.id.scan_setting_path_start).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertTrue(activity.isFinishing());
+	}
+
+	private static String count(Activity activity, String name) {
+		return ((TextView) row(activity, name).findViewById(R.id.music_item_artist)).getText().toString();
+	}
+
+	@Test
+	public void aFolderCountsNoSiblingWhoseNameStartsTheSame() throws Exception {
+		TestHost.mediaStore();
+		File music = new File(Files.createTempDirectory("storage").toFile(), "Music");
+		String[] paths = { "Old/a.mp3", "Old/b.mp3", "Old Hits/c.mp3" };
+		for (String path : paths) {
+			File file = new File(music, path);
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), new byte[1024]);
+			ContentValues values = new ContentValues();
+			values.put("title", file.getName());
+			values.put("duration", 200000);
+			values.put("_data", file.getAbsolutePath());
+			TestHost.addSong(values);
+		}
+		MediaScanner.scan(RuntimeEnvironment.getApplication(), false);
+		assertEquals("3 songs", count(openAt(music.getParentFile()), "Music"));
+		ScanSettingActivity activity = openAt(music);
+		assertEquals("2 songs", count(activity, "Old"));
+		assertEquals("1 songs", count(activity, "Old Hits"));
 	}
 }

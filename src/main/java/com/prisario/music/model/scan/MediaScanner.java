@@ -168,9 +168,9 @@ public class MediaScanner {
     }
 
     public static void refreshMedia(Context context) {
-        // Genres are not looked up, and every queried song is passed on without comparing it to
-        // the library.
-        ArrayList queryAudio = queryAudio(context, AppSettings.getInstance().isFilterShortAudio(), !AppSettings.getInstance().isFilterRingtone(), false);
+        // Genres are looked up, and every queried song is passed on without comparing it to the
+        // library.
+        ArrayList queryAudio = queryAudio(context, AppSettings.getInstance().isFilterShortAudio(), !AppSettings.getInstance().isFilterRingtone(), true);
         FavouriteManager.getInstance().insertMusic(queryAudio);
         scanPlaylists(context);
         MusicPlayService.refreshMusicList(context, queryAudio);

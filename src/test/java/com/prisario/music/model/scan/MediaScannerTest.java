@@ -96,11 +96,16 @@ public class MediaScannerTest {
 	@Test
 	public void theAppStartRefreshesTheLibraryAndQueuesItInOrder() {
 		TestHost.mediaStore();
-		TestHost.addSong("Zeta", "Ann", "First", 200000);
+		int zeta = TestHost.addSong("Zeta", "Ann", "First", 200000);
 		TestHost.addSong("Alpha", "Bob", "First", 180000);
+		int jazz = insert(Genres.EXTERNAL_CONTENT_URI, "name", "Jazz");
+		insert(Genres.Members.getContentUri("external", jazz), "audio_id", zeta);
 		Robolectric.setupActivity(MainActivity.class);
 		TestHost.waitFor(() -> MyApplication.playManager.getMusicList().size() == 2);
-		assertEquals("[Alpha, Zeta]", names(FavouriteManager.getInstance().getMusicList(-1)));
+		FavouriteManager library = FavouriteManager.getInstance();
+		assertEquals("[Alpha, Zeta]", names(library.getMusicList(-1)));
 		assertEquals("[Alpha, Zeta]", names(MyApplication.playManager.getMusicList()));
+		assertEquals("[Jazz:1, Unknow:1]", names(library.getMusicSets(-8)));
+		assertEquals("[Zeta]", names(library.getMusicList(library.getMusicSets(-8).get(0))));
 	}
 }
