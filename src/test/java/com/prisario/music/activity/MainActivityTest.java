@@ -211,6 +211,10 @@ public class MainActivityTest {
 		assertEquals(2, FavouriteManager.getInstance().getMusicList(set).size());
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading instanceof ProgressDialog && !loading.isShowing());
+		// A song already in the playlist can't be picked again.
+		click(R.id.main_add);
+		openRow(0);
+		assertEquals("0 selected", ((TextView) page().getView().findViewById(R.id.main_info_tip)).getText().toString());
 	}
 
 	private Fragment guide() {

@@ -31,10 +31,10 @@ public class AlbumArtBitmapDecoder extends BitmapDecoder {
         if (cursor != null) {
             if (cursor.moveToNext()) {
                 id = cursor.getInt(0);
-                CursorUtils.close(cursor, null);
             } else {
                 id = 0;
             }
+            CursorUtils.close(cursor, null);
         }
 
         return id;

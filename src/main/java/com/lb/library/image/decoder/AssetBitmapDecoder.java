@@ -22,12 +22,15 @@ public class AssetBitmapDecoder extends BitmapDecoder {
             stream = appContext.getAssets().open(request.path);
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The first pass reads only outWidth and outHeight, so configureOptions can choose a
-            // sample size before any pixels are allocated.
+            // sample size before any pixels are allocated. It uses up the stream, so the pixel
+            // pass opens the asset again.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(stream, null, options);
+            IoUtils.closeQuietly(stream);
 
             configureOptions(options, request);
 
+            stream = appContext.getAssets().open(request.path);
             result = BitmapFactory.decodeStream(stream, null, options);
 
         } catch (Exception e) {

@@ -19,12 +19,13 @@ public class NetworkBitmapDecoder extends BitmapDecoder {
 
     private Bitmap decodeFromFile(String filePath, ImageRequest request) {
 
-        // Works on a copy, so the file scheme, the local path and the added EXIF rotation do not
-        // alter the caller's request.
+        // The EXIF rotation is added to the caller's request, so the sample size and the
+        // transform see the upright size. Works on a copy, so the file scheme and the local path
+        // do not alter the caller's request.
+        request.rotation += readExifRotation(filePath);
         ImageRequest tempRequest = request.copy();
         tempRequest.scheme = "file";
         tempRequest.path = filePath;
-        tempRequest.rotation += readExifRotation(tempRequest.path);
 
         Bitmap result;
         try {

@@ -372,10 +372,15 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void onItemMove(int fromPos, int toPos) {
             // Positions past the end of the list are ignored. The swap takes effect on screen at
-            // once. The background saver gets a copy, so later moves cannot change the list while
-            // it is being written.
+            // once, and the highlight goes with the playing song. The background saver gets a
+            // copy, so later moves cannot change the list while it is being written.
             if (musicList != null && fromPos < getItemCount() && toPos < getItemCount()) {
                 Collections.swap(musicList, fromPos, toPos);
+                if (playingIndex == fromPos) {
+                    playingIndex = toPos;
+                } else if (playingIndex == toPos) {
+                    playingIndex = fromPos;
+                }
                 final List<Music> copy = new ArrayList<Music>(musicList);
                 BackgroundExecutor.execute(new Runnable() {
 

@@ -232,6 +232,7 @@ public class MusicSelectFragment extends BaseFragment implements View.OnClickLis
 			// Songs already in the set are disabled so they can't be added a second time.
 			if (existingSongs.contains(music)) {
 				holder.menuView.setEnabled(false);
+				holder.menuView.setSelected(false);
 			} else {
 				holder.menuView.setEnabled(true);
 				holder.menuView.setSelected(selectedSongs.contains(music));
@@ -268,7 +269,11 @@ public class MusicSelectFragment extends BaseFragment implements View.OnClickLis
 
 		@Override
 		public void onClick(View v) {
-			// Mirrors the toggled mark into selectedSongs; remove drops one equal entry.
+			// Mirrors the toggled mark into selectedSongs; remove drops one equal entry. A song
+			// already in the set has its mark disabled and can't be picked.
+			if (!menuView.isEnabled()) {
+				return;
+			}
 			menuView.setSelected(!menuView.isSelected());
 			if (menuView.isSelected()) {
 				selectedSongs.add(song);

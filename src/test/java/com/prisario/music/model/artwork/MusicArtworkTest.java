@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -29,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -59,6 +62,33 @@ public class MusicArtworkTest {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file;
+	}
+
+	/** The image as a JPEG with an EXIF block that gives its orientation. */
+	private static byte[] jpeg(File image, int orientation) {
+		ByteArrayOutputStream plain = new ByteArrayOutputStream();
+		BitmapFactory.decodeFile(image.getPath()).compress(Bitmap.CompressFormat.JPEG, 100, plain);
+		byte[] data = plain.toByteArray();
+		byte[] exif = { (byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8,
+				0, 1, 1, 0x12, 0, 3, 0, 0, 0, 1, 0, (byte) orientation, 0, 0, 0, 0, 0, 0 };
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(data, 0, 2);
+		out.write(exif, 0, exif.length);
+		out.write(data, 2, data.length - 2);
+		return out.toByteArray();
+	}
+
+	/** A server on this machine that answers every request with the bytes, counting the requests. */
+	private static HttpServer serve(byte[] body, AtomicInteger requests) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			requests.incrementAndGet();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		return server;
 	}
 
 	private static int centre(ImageView view) {
@@ -117,14 +147,7 @@ public class MusicArtworkTest {
 	public void downloadedArtworkIsCachedAndReadAgain() throws Exception {
 		byte[] png = Files.readAllBytes(image("net.png", RED, RED).toPath());
 		AtomicInteger requests = new AtomicInteger();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/cover.png", exchange -> {
-			requests.incrementAndGet();
-			exchange.sendResponseHeaders(200, png.length);
-			exchange.getResponseBody().write(png);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = serve(png, requests);
 		try {
 			Music music = new Music();
 			music.setArtworkPath("http://127.0.0.1:" + server.getAddress().getPort() + "/cover.png");
@@ -135,6 +158,21 @@ public class MusicArtworkTest {
 			assertEquals(1, requests.get());
 			assertTrue(new File(ImageCachePaths.getCachePath(context)
 					+ ImageCachePaths.getCacheName(music.getArtworkPath())).length() > 0);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void aDownloadedPhotoIsTurnedUprightAsItsExifSays() throws Exception {
+		HttpServer server = serve(jpeg(image("photo.png", RED, BLUE), 6), new AtomicInteger());
+		try {
+			Music music = new Music();
+			music.setArtworkPath("http://127.0.0.1:" + server.getAddress().getPort() + "/photo.jpg");
+			// Turned a quarter clockwise, the left half (red) is on top and the right (blue) below.
+			Bitmap bitmap = MusicArtwork.loadBitmap(music, 40, 40, R.drawable.th_music);
+			assertTrue(Color.red(bitmap.getPixel(4, 4)) > 200 && Color.blue(bitmap.getPixel(4, 4)) < 60);
+			assertTrue(Color.blue(bitmap.getPixel(4, 35)) > 200 && Color.red(bitmap.getPixel(4, 35)) < 60);
 		} finally {
 			server.stop(0);
 		}
