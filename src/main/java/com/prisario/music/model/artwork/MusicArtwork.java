@@ -26,15 +26,15 @@ public class MusicArtwork {
     private static BitmapDecoder blurLoader = new DefaultBitmapDecoder() {
         @Override
         public Bitmap decode(Context context, ImageRequest imageRequest) {
-            Bitmap decodeBySource = BitmapDecoder.decodeBySource(context, imageRequest);
-            if (decodeBySource != null) {
-                Bitmap blurred = ImageBlur.blur(decodeBySource, 80, false);
-                if (decodeBySource != blurred) {
-                    decodeBySource.recycle();
+            Bitmap bitmap = BitmapDecoder.decodeBySource(context, imageRequest);
+            if (bitmap != null) {
+                Bitmap blurred = ImageBlur.blur(bitmap, 80, false);
+                if (bitmap != blurred) {
+                    bitmap.recycle();
                 }
-                decodeBySource = blurred;
+                bitmap = blurred;
             }
-            return decodeBySource;
+            return bitmap;
         }
     };
 
@@ -42,30 +42,30 @@ public class MusicArtwork {
         return loadBitmap(music, defaultSize, defaultSize, R.drawable.th_music);
     }
 
-    public static final Bitmap loadBitmap(Music music, int i, int i2, int i3) {
+    public static final Bitmap loadBitmap(Music music, int width, int height, int defaultResId) {
         // Passes cacheable as false, unlike showArtwork.
-        return loadBitmap(music.getArtworkPath(), music.getAlbumId(), i, i2, i3, Config.RGB_565, false);
+        return loadBitmap(music.getArtworkPath(), music.getAlbumId(), width, height, defaultResId, Config.RGB_565, false);
     }
 
-    public static final Bitmap loadBitmap(String str, int i, int i2, int i3, int i4, Config config, boolean cacheable) {
+    public static final Bitmap loadBitmap(String artworkPath, int albumId, int width, int height, int defaultResId, Config config, boolean cacheable) {
         ImageRequest imageRequest = new ImageRequest();
-        imageRequest.width = i2;
-        imageRequest.height = i3;
+        imageRequest.width = width;
+        imageRequest.height = height;
         imageRequest.config = config;
         imageRequest.cacheable = cacheable;
-        imageRequest.defaultResId = i4;
-        if (str != null) {
+        imageRequest.defaultResId = defaultResId;
+        if (artworkPath != null) {
             // A path starting with "/" is a local file; anything else is loaded as a network
             // source.
-            imageRequest.scheme = str.startsWith("/") ? "file" : "net";
+            imageRequest.scheme = artworkPath.startsWith("/") ? "file" : "net";
             imageRequest.sourceType = 0;
-            imageRequest.path = str;
+            imageRequest.path = artworkPath;
         } else {
             imageRequest.scheme = "file";
             imageRequest.sourceType = 1;
             // Without an artwork path the album id becomes the path with source type 1; e.g. album
             // 42 gives "42".
-            imageRequest.path = Integer.toString(i);
+            imageRequest.path = Integer.toString(albumId);
         }
         return ImageLoader.getInstance().loadBitmap(imageRequest);
     }
@@ -96,37 +96,37 @@ public class MusicArtwork {
         ImageLoader.getInstance().display(imageView, imageRequest);
     }
 
-    public static final void showArtwork(ImageView imageView, Music music, int i) {
-        showArtwork(imageView, music, defaultSize, defaultSize, i, Config.RGB_565);
+    public static final void showArtwork(ImageView imageView, Music music, int defaultResId) {
+        showArtwork(imageView, music, defaultSize, defaultSize, defaultResId, Config.RGB_565);
     }
 
-    public static final void showArtwork(ImageView imageView, Music music, int i, int i2, int i3, Config config) {
-        showArtwork(imageView, music.getArtworkPath(), music.getAlbumId(), i, i2, i3, config);
+    public static final void showArtwork(ImageView imageView, Music music, int width, int height, int defaultResId, Config config) {
+        showArtwork(imageView, music.getArtworkPath(), music.getAlbumId(), width, height, defaultResId, config);
     }
 
-    public static final void showArtwork(ImageView imageView, MusicSet musicSet, int i) {
-        showArtwork(imageView, musicSet.getArtworkPath(), musicSet.getAlbumId(), defaultSize, defaultSize, i, Config.RGB_565);
+    public static final void showArtwork(ImageView imageView, MusicSet musicSet, int defaultResId) {
+        showArtwork(imageView, musicSet.getArtworkPath(), musicSet.getAlbumId(), defaultSize, defaultSize, defaultResId, Config.RGB_565);
     }
 
-    public static final void showArtwork(ImageView imageView, MusicSet musicSet, int i, int i2, int i3) {
-        showArtwork(imageView, musicSet.getArtworkPath(), musicSet.getAlbumId(), i, i2, i3, Config.RGB_565);
+    public static final void showArtwork(ImageView imageView, MusicSet musicSet, int width, int height, int defaultResId) {
+        showArtwork(imageView, musicSet.getArtworkPath(), musicSet.getAlbumId(), width, height, defaultResId, Config.RGB_565);
     }
 
-    public static final void showArtwork(ImageView imageView, String str, int i, int i2, int i3, int i4, Config config) {
+    public static final void showArtwork(ImageView imageView, String artworkPath, int albumId, int width, int height, int defaultResId, Config config) {
         ImageRequest imageRequest = new ImageRequest();
-        imageRequest.width = i2;
-        imageRequest.height = i3;
+        imageRequest.width = width;
+        imageRequest.height = height;
         imageRequest.config = config;
-        imageRequest.defaultResId = i4;
+        imageRequest.defaultResId = defaultResId;
         imageRequest.cacheable = true;
-        if (str != null) {
-            imageRequest.scheme = str.startsWith("/") ? "file" : "net";
+        if (artworkPath != null) {
+            imageRequest.scheme = artworkPath.startsWith("/") ? "file" : "net";
             imageRequest.sourceType = 0;
-            imageRequest.path = str;
+            imageRequest.path = artworkPath;
         } else {
             imageRequest.scheme = "file";
             imageRequest.sourceType = 1;
-            imageRequest.path = Integer.toString(i);
+            imageRequest.path = Integer.toString(albumId);
         }
         ImageLoader.getInstance().display(imageView, imageRequest);
     }
