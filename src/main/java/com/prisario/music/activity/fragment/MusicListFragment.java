@@ -291,15 +291,15 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onItemClear() {
-            // Rows being dragged get a translucent grey background. onItemSelected puts the
+        public void onItemSelected() {
+            // Rows being dragged get a translucent grey background. onItemClear puts the
             // normal one back.
             itemView.setBackgroundColor(0xccCCCCCC);
 
         }
 
         @Override
-        public void onItemSelected() {
+        public void onItemClear() {
 
             if (isCurrentSet && getAdapterPosition() == adapter.playingIndex) {
                 itemView.setBackgroundResource(R.color.item_select_color);

@@ -234,12 +234,12 @@ public class PlayQueueFragment extends BaseFragment implements View.OnClickListe
 		}
 
 		@Override
-		public void onItemClear() {
+		public void onItemSelected() {
 			itemView.setBackgroundColor(0x80cccccc);
 		}
 
 		@Override
-		public void onItemSelected() {
+		public void onItemClear() {
 			itemView.setBackgroundColor(getAdapterPosition() == getPlayQueue().getPlayingIndex() ? adapter.playingColor : adapter.normalColor);
 		}
 

@@ -340,12 +340,12 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
 		}
 
 		@Override
-		public void onItemClear() {
+		public void onItemSelected() {
 			itemView.setBackgroundColor(0xcccccccc);
 		}
 
 		@Override
-		public void onItemSelected() {
+		public void onItemClear() {
 			itemView.setBackgroundResource(R.drawable.simple_button_selector);
 		}
 	}

@@ -74,7 +74,7 @@ public class DragTouchCallback extends ItemTouchHelper.Callback {
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         super.onSelectedChanged(viewHolder, actionState);
         if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder instanceof ItemTouchHolder) {
-            ((ItemTouchHolder) viewHolder).onItemClear();
+            ((ItemTouchHolder) viewHolder).onItemSelected();
         }
     }
 
@@ -82,7 +82,7 @@ public class DragTouchCallback extends ItemTouchHelper.Callback {
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
         if (viewHolder instanceof ItemTouchHolder) {
-            ((ItemTouchHolder) viewHolder).onItemSelected();
+            ((ItemTouchHolder) viewHolder).onItemClear();
         }
     }
 }

@@ -7,10 +7,10 @@ public interface ItemTouchHolder {
     /**
      * The row was picked up for a drag.
      */
-    void onItemClear();
+    void onItemSelected();
 
     /**
      * The row was dropped; its normal background comes back.
      */
-    void onItemSelected();
+    void onItemClear();
 }
