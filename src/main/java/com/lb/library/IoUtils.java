@@ -24,13 +24,13 @@ public class IoUtils {
 	 * Copies in 1024-byte chunks until end of stream or cancellation. A null stream copies
 	 * nothing. Output is flushed but neither stream is closed.
 	 */
-	public static void copyStream(InputStream in, OutputStream out, CancelChecker checker, ProgressListener listerner) throws IOException {
+	public static void copyStream(InputStream in, OutputStream out, CancelChecker checker, ProgressListener listener) throws IOException {
 		if (in == null || out == null) {
 			return;
 		}
 		byte[] buffer = new byte[1024];
 		int read;
-		boolean hasListener = listerner != null;
+		boolean hasListener = listener != null;
 		boolean hasChecker = checker != null;
 		// Cancellation is checked after each read, so the chunk read at that moment is not
 		// written.
@@ -38,7 +38,7 @@ public class IoUtils {
 			out.write(buffer, 0, read);
 			if (hasListener) {
 				// The listener receives the size of each chunk, not a running total.
-				listerner.onProgress(read);
+				listener.onProgress(read);
 			}
 		}
 		out.flush();

@@ -59,10 +59,10 @@ public class ScanSettingActivity extends BaseActivity implements View.OnClickLis
 		File file = new File(path);
 		if (file.exists() && file.canRead() && file.isDirectory()) {
 			// listFiles returns null on an I/O error, which leaves the list empty.
-			File[] ftxt = file.listFiles(directoryFilter);
+			File[] folders = file.listFiles(directoryFilter);
 			entries.clear();
-			if (ftxt != null) {
-				entries.addAll(Arrays.asList(ftxt));
+			if (folders != null) {
+				entries.addAll(Arrays.asList(folders));
 			}
 			Collections.sort(entries, nameComparator);
 			adapter.notifyDataSetChanged();

@@ -31,11 +31,11 @@ import java.util.ArrayList;
  */
 public class MusicMenuDialog extends BaseDialogFragment implements AdapterView.OnItemClickListener {
 
-    private MusicSet music;
+    private MusicSet musicSet;
 
     public static MusicMenuDialog newInstance(MusicSet set) {
         MusicMenuDialog dlg = new MusicMenuDialog();
-        // Arguments are only attached for a non-null set, and onCreateView reads music from them.
+        // Arguments are only attached for a non-null set, and onCreateView reads the set from them.
         if (set != null) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("set", set);
@@ -53,22 +53,22 @@ public class MusicMenuDialog extends BaseDialogFragment implements AdapterView.O
         ArrayList<MenuItem> menuItems = new ArrayList<MenuItem>();
         menuItems.add(new MenuItem(R.string.operation_play, R.drawable.ic_menu_play));
         menuItems.add(new MenuItem(R.string.operation_enqueue, R.drawable.ic_menu_enqueue));
-        if (music.getId() > 1) {
+        if (musicSet.getId() > 1) {
             menuItems.add(new MenuItem(R.string.list_rename, R.drawable.ic_menu_rename));
         }
-        if (music.getId() == -5 || music.getId() == -6 || music.getId() == -4 || music.getId() == -8 || music.getId() == -3 || music.getId() == -2) {
+        if (musicSet.getId() == -5 || musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8 || musicSet.getId() == -3 || musicSet.getId() == -2) {
             menuItems.add(new MenuItem(R.string.add_to, R.drawable.ic_menu_add));
         }
-        if (music.getId() == -5 || music.getId() == -6 || music.getId() == -4 || music.getId() == -8 || music.getId() > 1) {
+        if (musicSet.getId() == -5 || musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8 || musicSet.getId() > 1) {
             menuItems.add(new MenuItem(R.string.dlg_manage_artwork, R.drawable.ic_menu_artwork));
         }
-        if (music.getId() == -5 || music.getId() == -6 || music.getId() == -4 || music.getId() == -8 || music.getId() > 0) {
+        if (musicSet.getId() == -5 || musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8 || musicSet.getId() > 0) {
             menuItems.add(new MenuItem(R.string.slidingmenu_share, R.drawable.ic_menu_share));
         }
-        if (music.getId() > 1) {
+        if (musicSet.getId() > 1) {
             menuItems.add(new MenuItem(R.string.list_delete, R.drawable.ic_menu_remove));
         }
-        if (music.getId() == -5 || music.getId() == -6 || music.getId() == -4 || music.getId() == -8) {
+        if (musicSet.getId() == -5 || musicSet.getId() == -6 || musicSet.getId() == -4 || musicSet.getId() == -8) {
             menuItems.add(new MenuItem(R.string.equize_edit_delete, R.drawable.ic_menu_remove));
         }
         return menuItems;
@@ -78,7 +78,7 @@ public class MusicMenuDialog extends BaseDialogFragment implements AdapterView.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getArguments() != null) {
-            music = (MusicSet) getArguments().getSerializable("set");
+            musicSet = (MusicSet) getArguments().getSerializable("set");
         }
         View rootView = inflater.inflate(R.layout.dialog_set_menu, null);
         GridView musicGrid = (GridView) rootView.findViewById(R.id.music_menu_grid);
@@ -88,7 +88,7 @@ public class MusicMenuDialog extends BaseDialogFragment implements AdapterView.O
         musicGrid.setOnItemClickListener(this);
         // For id -6 the name is a path and only its last segment is shown, e.g. "/a/b/Songs"
         // becomes "Songs".
-        String title = music.getId() == -6 ? new File(music.getName()).getName() : music.getName();
+        String title = musicSet.getId() == -6 ? new File(musicSet.getName()).getName() : musicSet.getName();
         ((TextView) rootView.findViewById(R.id.music_menu_title)).setText(title);
         setWindowHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         return rootView;
@@ -161,35 +161,35 @@ public class MusicMenuDialog extends BaseDialogFragment implements AdapterView.O
         dismiss();
         switch (view.getId()) {
             case R.string.operation_play:
-                MusicPlayService.playMusicSet(activity, music, null);
+                MusicPlayService.playMusicSet(activity, musicSet, null);
                 break;
             case R.string.operation_enqueue:
-                MusicPlayService.enqueue(activity, music);
+                MusicPlayService.enqueue(activity, musicSet);
                 break;
             case R.string.list_rename:
-                EditNameDialog.newInstance(music, null, 1).show(getHostFragmentManager(), null);
+                EditNameDialog.newInstance(musicSet, null, 1).show(getHostFragmentManager(), null);
                 break;
             case R.string.add_to:
-                AddToSetDialog.newInstance(music).show(getHostFragmentManager(), null);
+                AddToSetDialog.newInstance(musicSet).show(getHostFragmentManager(), null);
                 break;
             case R.string.dlg_manage_artwork:
                 // Id -4 puts the name in artist. Id -6 uses the path's last segment as title. The
                 // other listed ids put the name in title.
-                ArtworkInfo info = new ArtworkInfo(1, music.getId(), music.getName());
-                if (music.getId() == -5) {
-                    info.title = music.getName();
+                ArtworkInfo info = new ArtworkInfo(1, musicSet.getId(), musicSet.getName());
+                if (musicSet.getId() == -5) {
+                    info.title = musicSet.getName();
                     info.artist = "";
-                } else if (music.getId() == -6) {
-                    info.title = new File(music.getName()).getName();
+                } else if (musicSet.getId() == -6) {
+                    info.title = new File(musicSet.getName()).getName();
                     info.artist = "";
-                } else if (music.getId() == -4) {
+                } else if (musicSet.getId() == -4) {
                     info.title = "";
-                    info.artist = music.getName();
-                } else if (music.getId() == -8) {
-                    info.title = music.getName();
+                    info.artist = musicSet.getName();
+                } else if (musicSet.getId() == -8) {
+                    info.title = musicSet.getName();
                     info.artist = "";
-                } else if (music.getId() > 1) {
-                    info.title = music.getName();
+                } else if (musicSet.getId() > 1) {
+                    info.title = musicSet.getName();
                     info.artist = "";
                 } else {
                     // Any other id opens no artwork dialog. buildMenuItems never offers artwork
@@ -199,7 +199,7 @@ public class MusicMenuDialog extends BaseDialogFragment implements AdapterView.O
                 ArtworkDialog.newInstance(info).show(getHostFragmentManager(), null);
                 break;
             case R.string.slidingmenu_share:
-                ArrayList<Music> shareList = FavouriteManager.getInstance().getMusicList(music);
+                ArrayList<Music> shareList = FavouriteManager.getInstance().getMusicList(musicSet);
                 // An empty set shows a toast instead of launching an empty share.
                 if (shareList.isEmpty()) {
                     ToastUtils.showToast(activity, R.string.list_is_empty);
@@ -222,10 +222,10 @@ public class MusicMenuDialog extends BaseDialogFragment implements AdapterView.O
                 }
                 break;
             case R.string.list_delete:
-                PlaylistDialog.newDeleteInstance(music).show(getHostFragmentManager(), null);
+                PlaylistDialog.newDeleteInstance(musicSet).show(getHostFragmentManager(), null);
                 break;
             case R.string.equize_edit_delete:
-                PlaylistDialog.newRemoveInstance(music).show(getHostFragmentManager(), null);
+                PlaylistDialog.newRemoveInstance(musicSet).show(getHostFragmentManager(), null);
                 break;
             default:
                 break;

@@ -53,7 +53,7 @@ public class QueueDialog extends BaseDialogFragment implements View.OnClickListe
     }
 
     @Override
-    public void onPlayPositionChanged(int duration) {
+    public void onPlayPositionChanged(int position) {
     }
 
     @Override

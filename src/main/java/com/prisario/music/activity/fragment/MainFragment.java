@@ -132,8 +132,8 @@ public class MainFragment extends BaseFragment implements OnClickListener, Spinn
         receiver = new AppWallReceiver(new AppWallReceiver.OnCountChangeListener() {
 
             @Override
-            public void onCountChanged(String pkg) {
-                giftCount.setText(pkg);
+            public void onCountChanged(String count) {
+                giftCount.setText(count);
             }
         });
         receiver.register(activity);

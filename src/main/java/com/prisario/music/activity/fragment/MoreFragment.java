@@ -192,8 +192,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener,
         appWallReceiver = new AppWallReceiver(new AppWallReceiver.OnCountChangeListener() {
 
             @Override
-            public void onCountChanged(String packagename) {
-                giftCountView.setText(packagename);
+            public void onCountChanged(String count) {
+                giftCountView.setText(count);
 
             }
         });

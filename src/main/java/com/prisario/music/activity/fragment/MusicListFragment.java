@@ -100,9 +100,9 @@ public class MusicListFragment extends BaseFragment implements View.OnClickListe
      * in place, because its index is looked up in that list; the list then scrolls to that row.
      */
     @Override
-    protected void onDataLoaded(Object obj) {
+    protected void onDataLoaded(Object data) {
         isCurrentSet = musicSet.equals(MyApplication.playManager.getCurrentMusicSet());
-        adapter.setMusicList((ArrayList<Music>) obj);
+        adapter.setMusicList((ArrayList<Music>) data);
         musicSet.setCount(adapter.getItemCount());
         if (isCurrentSet) {
             adapter.updatePlayingMusic(MyApplication.playManager.getCurrentMusic());

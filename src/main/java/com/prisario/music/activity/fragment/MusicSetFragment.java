@@ -118,7 +118,7 @@ public class MusicSetFragment extends BaseFragment implements OnClickListener {
     }
 
     /**
-     * Called from loadInBackground. Override to change which songs are listed for the set.
+     * Called from getDataSource. Override to change which songs are listed for the set.
      */
     protected ArrayList<Music> queryMusics() {
         return FavouriteManager.getInstance().getMusicList(musicSet);
@@ -166,15 +166,15 @@ public class MusicSetFragment extends BaseFragment implements OnClickListener {
         // read it.
         musicSet = loadMusicSet();
         View view = inflater.inflate(R.layout.fragment_album_music, null);
-        ImageView aiv = (ImageView) view.findViewById(R.id.musicset_album);
+        ImageView albumImage = (ImageView) view.findViewById(R.id.musicset_album);
         // Artwork width is the longer screen side. Height is the full side in landscape and half
         // in portrait, so a 1920 side gives 1920x960 in portrait.
-        int albumSzie = ScreenUtils.getMaxScreenSide(activity);
-        int heigth = ScreenUtils.isLandscape(activity) ? albumSzie : albumSzie / 2;
-        MusicArtwork.showArtwork(aiv, musicSet, albumSzie, heigth,
+        int albumSize = ScreenUtils.getMaxScreenSide(activity);
+        int height = ScreenUtils.isLandscape(activity) ? albumSize : albumSize / 2;
+        MusicArtwork.showArtwork(albumImage, musicSet, albumSize, height,
                 CoverPlaceholder.getDefaultArtwork(musicSet.getId()));
-        TextView ait = (TextView) view.findViewById(R.id.musicset_name);
-        ait.setText(musicSet.getName());
+        TextView nameText = (TextView) view.findViewById(R.id.musicset_name);
+        nameText.setText(musicSet.getName());
         countText = (TextView) view.findViewById(R.id.musicset_count);
         view.findViewById(R.id.musicset_add).setOnClickListener(this);
         view.findViewById(R.id.musicset_mode).setOnClickListener(this);
@@ -187,8 +187,8 @@ public class MusicSetFragment extends BaseFragment implements OnClickListener {
         recyclerView.setHasFixedSize(true);
         adapter = new MusicSetAdapter(inflater);
         recyclerView.setAdapter(adapter);
-        TextView ft = (TextView) view.findViewById(R.id.main_title);
-        ft.setText(musicSet.getName());
+        TextView titleText = (TextView) view.findViewById(R.id.main_title);
+        titleText.setText(musicSet.getName());
         view.findViewById(R.id.main_search).setOnClickListener(this);
         view.findViewById(R.id.main_more).setOnClickListener(this);
         view.findViewById(R.id.main_back).setOnClickListener(this);

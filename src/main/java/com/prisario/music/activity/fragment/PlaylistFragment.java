@@ -58,9 +58,9 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
 	 * The counts are plain ints, and allMusicText is appended to each when it is shown.
 	 */
 	private static final class PlaylistHeaderData {
-		int recentPlayText;
-		int recentAddText;
-		int favouriteText;
+		int recentAddCount;
+		int recentPlayCount;
+		int favouriteCount;
 		ArrayList<MusicSet> albums;
 	}
 
@@ -103,9 +103,9 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
 		PlaylistHeaderData data = (PlaylistHeaderData) object;
 		// The texts and the list are updated only once onCreateView has built the adapter.
 		if (adapter != null) {
-			addArtistText.setText(data.recentPlayText + allMusicText);
-			playArtistText.setText(data.recentAddText + allMusicText);
-			favouriteArtistText.setText(data.favouriteText + allMusicText);
+			addArtistText.setText(data.recentAddCount + allMusicText);
+			playArtistText.setText(data.recentPlayCount + allMusicText);
+			favouriteArtistText.setText(data.favouriteCount + allMusicText);
 			adapter.setAlbums(data.albums);
 			// Shows the playlist count, for example " ( 3 )" for three playlists.
 			mainArtistText.setText(" ( " + adapter.getDataCount() + " )");
@@ -130,9 +130,9 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
 	 */
 	protected PlaylistHeaderData createHeaderData() {
 		PlaylistHeaderData data = new PlaylistHeaderData();
-		data.recentPlayText = FavouriteManager.getInstance().getMusicCount(-3);
-		data.recentAddText = FavouriteManager.getInstance().getMusicCount(-2);
-		data.favouriteText = FavouriteManager.getInstance().getMusicCount(1);
+		data.recentAddCount = FavouriteManager.getInstance().getMusicCount(-3);
+		data.recentPlayCount = FavouriteManager.getInstance().getMusicCount(-2);
+		data.favouriteCount = FavouriteManager.getInstance().getMusicCount(1);
 		data.albums = FavouriteManager.getInstance().getPlaylists(false);
 		return data;
 	}

@@ -128,14 +128,14 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
 	}
 
 	@Override
-	public void onTextChanged(CharSequence text, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence text, int start, int before, int count) {
 		if (text == null) {
 			adapter.filter((String) null);
 		} else {
 			// The query is trimmed and lowercased and compared against lowercased title and
 			// artist, so matching ignores case. For example, "  Beat " matches the title "BEATS".
-			String string = text.toString().trim().toLowerCase();
-			adapter.filter(string);
+			String query = text.toString().trim().toLowerCase();
+			adapter.filter(query);
 		}
 	}
 
