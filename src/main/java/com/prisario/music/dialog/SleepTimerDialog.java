@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -242,12 +243,12 @@ public class SleepTimerDialog extends BaseDialogFragment implements TextWatcher,
         }
         if (ScreenUtils.isLandscape(activity)) {
             // In landscape the height is capped at two thirds of the screen, e.g. 1080 px gives
-            // 720 px. Content of 480 dp that still fits uses -2 (wrap content).
+            // 720 px. Content of 480 dp that still fits wraps its content.
             int maxHeight = ScreenUtils.getScreenHeight(activity) * 2 / 3;
             if (DensityUtils.dp2px(activity, 480.0F) > maxHeight) {
                 setWindowHeight(maxHeight);
             } else {
-                setWindowHeight(-2);
+                setWindowHeight(WindowManager.LayoutParams.WRAP_CONTENT);
             }
         }
         return rootView;

@@ -22,8 +22,4 @@ public class ActionIntentFactory {
 	public static Intent createIntentWithExtra(Context context, String action, Serializable extra) {
 		return createIntent(context, action).putExtra("music", extra);
 	}
-
-	public static boolean isEmpty(String text) {
-		return text == null || text.length() == 0;
-	}
 }

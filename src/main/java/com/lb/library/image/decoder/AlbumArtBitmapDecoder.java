@@ -26,8 +26,8 @@ public class AlbumArtBitmapDecoder extends BitmapDecoder {
     private int queryAlbumId(ContentResolver resolver, String imagePath) {
         int id = 0;
 
-        Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{String
-                .valueOf(MediaStore.Audio.AudioColumns.ALBUM_ID)}, MediaStore.Audio.Media.DATA + "=?", new String[]{imagePath}, null);
+        Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{
+                MediaStore.Audio.AudioColumns.ALBUM_ID}, MediaStore.Audio.Media.DATA + "=?", new String[]{imagePath}, null);
         if (cursor != null) {
             if (cursor.moveToNext()) {
                 id = cursor.getInt(0);

@@ -1,7 +1,7 @@
 package com.prisario.music.activity.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +67,7 @@ public class MainFragment extends BaseFragment implements OnClickListener, Spinn
         spinnerText.setText(result);
         BaseFragment fragment = createFragment(index);
         // The pages opened from the old page go first, so that back cannot bring them over the new one.
-        getChildFragmentManager().popBackStack(null, 1);
+        getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         showFragment(fragment, false);
     }
 
@@ -127,7 +127,7 @@ public class MainFragment extends BaseFragment implements OnClickListener, Spinn
         // The modulo keeps a stored index within the entries, so 7 with 6 entries shows entry 1.
         spinnerText.setText(sp[which % sp.length]);
         giftCount = (AppWallCountView) view.findViewById(R.id.main_gift_count);
-        giftCount.setText(AppWallManager.getCountText((Context) activity));
+        giftCount.setText(AppWallManager.getCountText(activity));
         // Registered here and unregistered in onDestroyView. The two calls must stay paired.
         receiver = new AppWallReceiver(new AppWallReceiver.OnCountChangeListener() {
 

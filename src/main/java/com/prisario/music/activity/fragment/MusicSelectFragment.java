@@ -77,7 +77,7 @@ public class MusicSelectFragment extends BaseFragment implements View.OnClickLis
 					@Override
 					public void run() {
 						hideLoading();
-						((MainActivity) activity).onBackPressed();
+						activity.onBackPressed();
 					}
 				});
 			}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +24,6 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.artwork.MusicArtwork;
 import com.prisario.music.model.scan.FavouriteManager;
 import com.prisario.music.service.MusicPlayService;
-import com.prisario.music.util.ActionIntentFactory;
 import com.prisario.music.util.CoverPlaceholder;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.view.recycle.RecycleAdapter;
@@ -130,7 +130,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
 	@Override
 	public void onTextChanged(CharSequence text, int start, int before, int count) {
 		if (text == null) {
-			adapter.filter((String) null);
+			adapter.filter(null);
 		} else {
 			// The query is trimmed and lowercased and compared against lowercased title and
 			// artist, so matching ignores case. For example, "  Beat " matches the title "BEATS".
@@ -176,7 +176,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, View.On
 			filteredSongs.clear();
 			// A null or empty query lists every song and hides the cancel button, while any other
 			// text shows the button.
-			if (ActionIntentFactory.isEmpty(filterText)) {
+			if (TextUtils.isEmpty(filterText)) {
 				cancelButton.setVisibility(View.GONE);
 				filteredSongs.addAll(allSongs);
 			} else {
