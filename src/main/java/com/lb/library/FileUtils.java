@@ -35,11 +35,11 @@ public class FileUtils {
             return paths;
         }
 
-        for (String str : pathsFromSource) {
-            DiskSpace diskSpace = getDiskSpace(str);
+        for (String path : pathsFromSource) {
+            DiskSpace diskSpace = getDiskSpace(path);
             // 过滤小于128M的存储
             if (diskSpace.totalSize >= 1024 * 1024 * 128) {
-                paths.add(str);
+                paths.add(path);
             }
         }
 

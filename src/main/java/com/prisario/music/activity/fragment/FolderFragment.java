@@ -71,9 +71,9 @@ public class FolderFragment extends BaseFragment implements OnClickListener {
 		// If the default set is not playing, it starts from the beginning. If it is already
 		// playing, only a random next track is requested.
 		case R.id.main_shuffle_all: // 全部歌曲随机播放
-			MusicSet fav = CoverPlaceholder.getDefaultMusicSet(activity);
-			if (!fav.equals(MyApplication.playManager.getCurrentMusicSet())) {
-				MusicPlayService.playMusicSet(activity, fav, null);
+			MusicSet set = CoverPlaceholder.getDefaultMusicSet(activity);
+			if (!set.equals(MyApplication.playManager.getCurrentMusicSet())) {
+				MusicPlayService.playMusicSet(activity, set, null);
 			} else {
 				MusicPlayService.sendAction(activity, "music_action_next_with_random");
 			}
